@@ -1,0 +1,65 @@
+package com.dallazo.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.dallazo.R;
+import com.dallazo.fragment.FragmentMoreMain;
+import com.dallazo.util.MethodsUtil;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 更多
+ */
+public class FragmentActivityMore extends FragmentActivity {
+	/**
+	 * Points at the most recently created instance and is never reset to null here.
+	 */
+	public static FragmentActivityMore instance = null;
+	private FragmentManager mFragmentManager;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		mFragmentManager = getSupportFragmentManager();
+		setContentView(R.layout.fragment_acitivity_more);
+		showMain(new FragmentMoreMain());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	private void showMain(Fragment fragment) {
+		FragmentTransaction ft = mFragmentManager.beginTransaction();
+		Bundle bundle = new Bundle();
+		// The fragment receives, under "layoutId", the id of the container it is placed in.
+		bundle.putInt("layoutId", R.id.fragmentMore);
+		fragment.setArguments(bundle);
+		ft.replace(R.id.fragmentMore, fragment);
+		ft.commitAllowingStateLoss();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// With an empty back stack, back asks to confirm exit; otherwise it pops the last
+		// fragment.
+		if (mFragmentManager.getBackStackEntryCount()==0) {
+			MethodsUtil.showExitConfirmDialog(this);
+		} else {
+			super.onBackPressed();
+		}
+
+	}
+}

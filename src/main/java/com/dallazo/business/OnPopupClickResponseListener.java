@@ -1,0 +1,11 @@
+package com.dallazo.business;
+
+public interface OnPopupClickResponseListener {
+
+	public void onClickOneButon();
+
+	public void onClickTwoButton();
+
+	public void onClickThreeButton();
+
+}
