@@ -11,10 +11,10 @@ public final class R {
         public static final int main=0x7f03006c;
     }
     public static final class string {
-        public static final int DatabaseName=0x7f040000;
-        public static final int DatabasePackageName=0x7f040002;
-        public static final int DatabaseVersion=0x7f040001;
-        public static final int app_name=0x7f040004;
-        public static final int hello=0x7f040003;
+        public static final int DatabaseName=0x7f060000;
+        public static final int DatabasePackageName=0x7f060002;
+        public static final int DatabaseVersion=0x7f060001;
+        public static final int app_name=0x7f060004;
+        public static final int hello=0x7f060003;
     }
 }

@@ -19,6 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belradex.recommendapp.ActivityRecommendApps;
+import com.dallazo.model.SearchHotKeyword;
+import com.belradex.recommendapp.ActivityFrame;
+import com.dallazo.activity.ActivityKuRing;
+import com.dallazo.util.MethodsUtil;
 
 import java.util.ArrayList;
 import java.util.List;

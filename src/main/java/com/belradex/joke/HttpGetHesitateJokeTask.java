@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.google.gson.Gson;
+import com.dallazo.util.FileUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

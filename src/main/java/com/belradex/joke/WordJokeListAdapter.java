@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dallazo.adapter.BaseListAdapter;
+
 import java.util.List;
 
 /**

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dallazo.util.FileUtil;
+import com.dallazo.util.PreferencesUtil;
 
 import java.lang.reflect.Type;
 import java.util.List;

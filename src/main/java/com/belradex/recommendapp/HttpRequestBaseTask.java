@@ -7,6 +7,8 @@ import android.os.Build;
 import i88.utility.http.HttpUtilException;
 import i88.utility.http.HttpUtilModel;
 
+import com.dallazo.util.FileUtil;
+
 import java.io.File;
 
 import org.json.JSONException;

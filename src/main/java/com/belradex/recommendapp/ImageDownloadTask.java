@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.dallazo.asynctask.BaseTask;
+import com.dallazo.util.FileUtil;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dallazo.adapter.BaseListAdapter;
+
 import java.util.List;
 
 /**

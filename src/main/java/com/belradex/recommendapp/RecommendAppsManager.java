@@ -3,6 +3,8 @@ package com.belradex.recommendapp;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dallazo.util.PreferencesUtil;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -50,7 +52,7 @@ public class RecommendAppsManager {
     public void requestRecommendApps(final OnGetListener listener) {
         HttpGetRecommendAppList task = new HttpGetRecommendAppList(mContext);
         task.setNeedSaveData(true);
-        task.setListener(new HttpRequestBaseTask<List<ModelApp>>.OnHttpRequestListener<List<ModelApp>>() {
+        task.setListener(new HttpRequestBaseTask.OnHttpRequestListener<List<ModelApp>>() {
             @Override public void responseSuccess(List<ModelApp> data) {
                 final List<ModelApp> temp = data;
                 // Drops apps whose download count is exactly "0"; null counts are kept. The i--

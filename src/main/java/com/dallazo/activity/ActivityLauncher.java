@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Splash screen: after a delay it opens the discovery screen and finishes.
+ * Splash screen: after a delay it shows the first-run guide, or opens the main tab host and finishes.
  */
 public class ActivityLauncher extends ActivityFrame {
 	private Handler mHandler;
@@ -41,8 +41,11 @@ public class ActivityLauncher extends ActivityFrame {
 	}
 
 	private void dispatch() {
-		OpenActivity(FragmentActivityDiscovery.class);
-		finish();
+		if (PreferencesUtil.getInstance(this).getBoolean("showNavi", true)) {
+			showNavipager();
+		} else {
+			openActivity();
+		}
 	}
 
 	/**

@@ -40,7 +40,7 @@ import com.dallazo.util.DialogUtil;
 import com.dallazo.util.LogUtil;
 import com.dallazo.util.MethodsUtil;
 import com.dallazo.util.PreferencesUtil;
-import com.dallazo.util.ViewPagerUtil;
+import com.belradex.joke.ViewPagerUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;

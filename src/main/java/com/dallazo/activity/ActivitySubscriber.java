@@ -214,7 +214,7 @@ public class ActivitySubscriber extends ActivityFrame2 {
                 // A response is treated as a successful login only when it carries no error info.
                 // Any other response leaves the screen unchanged.
                 if (work.getErrorInfo() == null) {//登录成功
-                    SubscriberInfo info = work.getSubscriber();
+                    SubscriberInfo info = (SubscriberInfo) work.getSubscriber();
                     // Falls back to the typed email when the server returns no display name, so
                     // the stored nickname is never empty.
                     if (!TextUtils.isEmpty(info.getName())) {

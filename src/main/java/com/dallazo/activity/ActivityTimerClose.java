@@ -23,7 +23,7 @@ import com.dallazo.util.DialogUtil;
 import com.dallazo.util.MethodsUtil;
 import com.dallazo.util.PreferencesUtil;
 import com.dallazo.util.StringUtil;
-import com.dallazo.util.ViewPagerUtil;
+import com.belradex.joke.ViewPagerUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.dallazo.asynctask.OnRequestResponse;
 import com.dallazo.asynctask.RadioGetRegionsTask;
 import com.dallazo.manager.GlobalDataManager;
 import com.dallazo.model.ModelRadioRegions;
-import com.dallazo.util.ViewPagerUtil;
+import com.belradex.joke.ViewPagerUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -37,7 +37,7 @@ import com.dallazo.model.ModelBook;
 import com.dallazo.model.ModelSearchResult;
 import com.dallazo.player.PlayerManager;
 import com.dallazo.util.MethodsUtil;
-import com.dallazo.util.ViewPagerUtil;
+import com.belradex.joke.ViewPagerUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -24,7 +24,7 @@ import com.dallazo.download.DownloadManager;
 import com.dallazo.manager.GlobalDataManager;
 import com.dallazo.model.ModelBook;
 import com.dallazo.util.PreferencesUtil;
-import com.dallazo.util.ViewPagerUtil;
+import com.belradex.joke.ViewPagerUtil;
 
 import java.util.ArrayList;
 import java.util.List;

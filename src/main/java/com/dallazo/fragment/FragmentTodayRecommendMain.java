@@ -45,7 +45,7 @@ import com.dallazo.util.ConstantsUtil;
 import com.dallazo.util.MethodsUtil;
 import com.dallazo.util.PreferencesUtil;
 import com.dallazo.util.StringUtil;
-import com.dallazo.util.ViewPagerUtil;
+import com.belradex.joke.ViewPagerUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

@@ -1,0 +1,88 @@
+package com.dallazo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.dallazo.activity.ActivityLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * 启动入口（宿主的部分）：像点桌面图标那样启动 ActivityLauncher，跑过闪屏，
+ * 跟随每个被启动的界面，打印界面链并把每屏截图写到 target/screens/。
+ * 运行：mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = Robolectric.buildActivity(ActivityLauncher.class).setup().get();
+        System.out.println("启动: " + activity.getClass().getName());
+        screen(activity, "splash");
+        idle(5000);
+        ViewPager guide = (ViewPager) activity.findViewById(R.id.vpPager);
+        if (guide != null) {
+            // 首次运行：引导页，翻到最后一页并点击
+            for (int i = 0; i < guide.getAdapter().getCount(); i++) {
+                guide.setCurrentItem(i, false);
+                idle(100);
+                screen(activity, "guide" + (i + 1));
+            }
+            for (int i = 0; i < guide.getChildCount(); i++) {
+                View page = guide.getChildAt(i);
+                if (page.hasOnClickListeners()) {
+                    page.performClick();
+                    break;
+                }
+            }
+        }
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+            System.out.println("  -> " + cls.getName());
+            idle(3000);
+            screen(activity, cls.getSimpleName());
+        }
+    }
+
+    private void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private void screen(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shot, name));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("  截图 " + file);
+    }
+}
