@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -17,10 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * 启动入口（宿主的部分）：像点桌面图标那样启动 ActivityLauncher，跑过闪屏，
@@ -35,6 +28,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Hosted.server();
         Activity activity = Robolectric.buildActivity(ActivityLauncher.class).setup().get();
         System.out.println("启动: " + activity.getClass().getName());
         screen(activity, "splash");
@@ -67,22 +61,10 @@ public class AppStart {
     }
 
     private void idle(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Hosted.idle(ms);
     }
 
     private void screen(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File file = new File(dir, String.format("%02d-%s.png", ++shot, name));
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.out.println("  截图 " + file);
+        System.out.println("  截图 " + Hosted.shot(activity, String.format("%02d-%s", ++shot, name)));
     }
 }
