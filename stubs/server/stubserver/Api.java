@@ -66,6 +66,7 @@ class Api {
         String name;
         List<Node> channel = new ArrayList<Node>();
         long[] items = {}; // 首页栏目里的书
+        String[][] links = {}; // 首页栏目里书以外的条目：{类型（AD、WEB、VIDEO、IMAGE）, 地址}
     }
 
     static class InterestType {
@@ -177,11 +178,14 @@ class Api {
                 return fail("HL.ABOOK.0001", "频道不存在");
             }
             List<Object> items = new ArrayList<Object>();
-            for (Book b : page(books(node.items), q)) {
+            for (Book b : books(node.items)) {
                 items.add(m("type", b.isRadio() ? "RADIO" : "AUDIOBOOK", "book", book(b),
                         "imageUrl", FILES + "banner/" + b.id + ".png", "webUrl", ""));
             }
-            return ok("frontPage", items);
+            for (String[] link : node.links) {
+                items.add(m("type", link[0], "imageUrl", FILES + "banner/" + link[0] + ".png", "webUrl", link[1]));
+            }
+            return ok("frontPage", page(items, q));
         } else if (name.equals("audioBooks/getRadioByPage") || name.equals("audioBooks/getBooksByPage")) {
             boolean radio = name.equals("audioBooks/getRadioByPage");
             long channelId = num(q, "channelId", 0);

@@ -145,14 +145,14 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** 文件按路径生成：cover/<书id>.png、banner/<书id>.png、icon/<包名>.png、audio/<书id>/<集号>.wav、apk/<nickName>.apk */
+    /** 文件按路径生成：cover/<书id>.png、banner/<书id或首页条目类型>.png、icon/<包名>.png、audio/<书id>/<集号>.wav、apk/<nickName>.apk */
     private byte[] file(String name, boolean wholeFile) throws Exception {
         String[] parts = name.split("/");
         if (parts.length == 2 && parts[1].endsWith(".png")) {
             String key = parts[1].substring(0, parts[1].length() - 4);
             if (parts[0].equals("cover") && mApi.book(Api.toLong(key)) != null) {
                 return png(key, 120, 120);
-            } else if (parts[0].equals("banner") && mApi.book(Api.toLong(key)) != null) {
+            } else if (parts[0].equals("banner") && (mApi.book(Api.toLong(key)) != null || Api.toLong(key) < 0)) {
                 return png(key, 320, 120);
             } else if (parts[0].equals("icon") && mApi.appByPackage(key) != null) {
                 return png(key, 72, 72);

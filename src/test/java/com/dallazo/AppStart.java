@@ -29,6 +29,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Hosted.server();
+        Hosted.media();
         Activity activity = Robolectric.buildActivity(ActivityLauncher.class).setup().get();
         System.out.println("启动: " + activity.getClass().getName());
         screen(activity, "splash");

@@ -126,12 +126,19 @@ public class ActivityWord extends ActivityFrame {
 	 * onItemClick.
 	 */
 	private void addMore(){
-		new SearchHotKeyword();
+		SearchHotKeyword item1 = new SearchHotKeyword();
+		item1.setKeyword("热门游戏");
+		item1.setType(8);
+		mItems4.add(item1);
 		SearchHotKeyword item2 = new SearchHotKeyword();
 
 		item2.setKeyword("热门铃声");
 		item2.setType(9);
 		mItems4.add(item2);
+		SearchHotKeyword item3 = new SearchHotKeyword();
+		item3.setKeyword("热门应用");
+		item3.setType(10);
+		mItems4.add(item3);
 		
 	}
 

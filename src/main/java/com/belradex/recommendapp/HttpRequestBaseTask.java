@@ -64,7 +64,10 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
 				JSONObject json = new JSONObject((String) res);
 				String result = json.getString("result");
 				if (result.equals("SUCCEED")) {
-					isNeedSaveData();
+					if (isNeedSaveData()) {
+						String path = mContext.getDir("httpData", Context.MODE_PRIVATE).getAbsolutePath() + "/" + getUrl().hashCode() + ".txt";
+						FileUtil.writeToFile(path, (String) res, false);
+					}
 					parseJson(json);
 				}
 			} catch (JSONException e1) {

@@ -70,7 +70,8 @@ public class RecommendAppsManager {
             }
 
             @Override public void responseFailure(Exception error) {
-
+                if (listener != null)
+                    listener.onFailed();
             }
         });
         task.executeOnExecutor();

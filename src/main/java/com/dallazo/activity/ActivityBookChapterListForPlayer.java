@@ -103,16 +103,15 @@ public class ActivityBookChapterListForPlayer extends ActivityFrame2 {
         onDownloadListener = new DownloadManager.OnDownloadListener() {
 
             @Override public void onStateChanged(DownloadFile file) {
-                // Reacts only to download state 3, and only for the book now in the player.
-                if (file.getDownloadState() == 3) {
-                    if (file.getBook().getId() == PlayerManager.getInstance().getBook().getId()) {
-                        refreshChapterList();
-                        mAdapter.notifyDataSetChanged();
-                    }
-                }
             }
 
+            // Activities are told only onFileChanged (DownloadFileTask), so a downloaded book's
+            // finished files are read again here.
             @Override public void onFileChanged() {
+                if (PlayerManager.getInstance().getPlayType() == PlayerManager.PlayType.DOWNLOAD_BOOK) {
+                    refreshChapterList();
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         };
         // Registered here and removed in onDestroy, so PlayerManager does not keep notifying this

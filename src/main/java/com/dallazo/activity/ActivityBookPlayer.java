@@ -1,5 +1,6 @@
 package com.dallazo.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.view.GestureDetector;
@@ -112,6 +113,19 @@ public class ActivityBookPlayer extends ActivityFrame2 implements TimerCloseMang
 			}
 		});
 		llBelow.setOnTouchListener(this);
+		ivBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		// 打开播放器的章节列表
+		ivMenu.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mActivityFrame, ActivityBookChapterListForPlayer.class));
+			}
+		});
 
 		// Resuming hides llGoPlay and hands focus back to llBelow, so the two views alternate
 		// between pause and resume.
@@ -205,6 +219,7 @@ public class ActivityBookPlayer extends ActivityFrame2 implements TimerCloseMang
 			// long before the cast. Example: 30000 of 120000 ms gives 25.
 			if (pos != 0)
 				sbPlayProgress.setProgress((int) ((100 * curPos) / pos));
+			updatePosition();
 		}
 
 		@Override

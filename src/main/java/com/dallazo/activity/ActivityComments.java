@@ -220,10 +220,8 @@ public class ActivityComments extends ActivityFrame2 {
 					public void responseSuccess(List<ModelComment> response) {
 						pbLoadingComments.setVisibility(View.INVISIBLE);
 						llAddComment.setVisibility(View.VISIBLE);
-						for (ModelComment item : response) {
-							// Inserting each item at index 0 reverses the response order. Example:
-							// A, B, C ends up as C, B, A at the head of the list.
-							mCommentList.add(0, new ItemEntity(0, item));
+						for (int i = 0; i < response.size(); i++) {
+							mCommentList.add(i, new ItemEntity(0, response.get(i)));
 						}
 						mCommentsPinnedAdapter.notifyDataSetChanged();
 					}

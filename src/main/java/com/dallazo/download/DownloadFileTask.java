@@ -266,9 +266,10 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Object> {
         if (mDownloadFile != null) {
             notifyDownloadStateChanged();
         }
-        // start the next download task.
-        DownloadManager.getInstance().setDownloadFileTask(null);
-        DownloadManager.getInstance().startDownload();
+        // start the next download task, unless stopDownload has already started a newer one.
+        if (DownloadManager.getInstance().getDownloadFileTask() == null) {
+            DownloadManager.getInstance().startDownload();
+        }
     }
 
     @Override

@@ -68,6 +68,8 @@ public class FragmentBookDetail extends FragmentBase {
 
 	@Override
 	protected void setValuesForViews() {
+		tvTitle.setText(mBook.getName());
+		btnBack.setVisibility(View.VISIBLE);
 		tvChapterCount.setText(Html.fromHtml("共<font color=\"#ff0000\">" + mBook.getChapterCount() + "</font>章"));
 		if (mBook.getOverview().length() != 0) {
 			tvOverView.setText(mBook.getOverview());
@@ -195,6 +197,8 @@ public class FragmentBookDetail extends FragmentBase {
 
 		@Override
 		public void responseFailure(Exception e) {
+			mChapterAdapter.setLoading(false);
+			mChapterAdapter.notifyDataSetChanged();
 			pbLoadingChapterList.setVisibility(View.GONE);
 		}
 	};

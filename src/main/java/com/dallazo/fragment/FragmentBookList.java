@@ -89,7 +89,8 @@ public class FragmentBookList extends FragmentBase {
 
     @Override
     protected void setValuesForViews() {
-
+        tvTitle.setText(mChannel.getName());
+        btnBack.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -220,6 +221,8 @@ public class FragmentBookList extends FragmentBase {
 
         @Override
         public void responseFailure(Exception e) {
+            mBookListAdapter1.setLoading(false);
+            mBookListAdapter1.notifyDataSetChanged();
             gvBook.setVisibility(View.VISIBLE);
             gvBook.setEmptyView(tvEmpty);
         }

@@ -144,6 +144,10 @@ public class FragmentDiscoveryMain extends FragmentBase {
     protected void initOver() {
         // 获取频道数据
         requestGetChannel(true, true);
+        // 打开时停在发现页（getLastPlayViewPosition() 为 2）才提示上次收听
+        if (GlobalDataManager.getInstance().getLastPlayViewPosition() == 2) {
+            checkLastPlay();
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -133,6 +134,30 @@ public class FragmentDownloadBookDetail extends FragmentBase
     @Override
     protected void initViews()
     {
+        lvChapter = (ListView) mLayout.findViewById(R.id.lvChapter);
+        pbLoadingChapterList = (ProgressBar) mLayout.findViewById(R.id.pbLoadingChapterList);
+        tvOverView = (TextView) mLayout.findViewById(R.id.tvBookOverview);
+        llPlayRecord = mLayout.findViewById(R.id.llPlayRecord);
+        tvText = (TextView) mLayout.findViewById(R.id.tvText);
+        btnPlay = (Button) mLayout.findViewById(R.id.btnPlay);
+        btnClose = (Button) mLayout.findViewById(R.id.btnClose);
+        // 布局和在线书详情共用：这里不用章节格子和它的章节数，下载好的章节列在 lvChapter 里
+        mLayout.findViewById(R.id.gvChapter).setVisibility(View.GONE);
+        mLayout.findViewById(R.id.tvChapterCount).setVisibility(View.GONE);
+
+        // 列表头（书的信息和操作）占第 0 行，所以点击的位置要减一
+        llHeader = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.view_fragment_book_detail_header, null);
+        ivBookIcon = (ImageView) llHeader.findViewById(R.id.ivBookIcon);
+        tvChapterCount = (TextView) llHeader.findViewById(R.id.tvChapterCount);
+        tvCommentCount = (TextView) llHeader.findViewById(R.id.tvCommentsInfo);
+        tvLoveCount = (TextView) llHeader.findViewById(R.id.tvLoveCount);
+        tvPlay = (TextView) llHeader.findViewById(R.id.btnPlayAll);
+        tvLove = (TextView) llHeader.findViewById(R.id.tvLike);
+        tvComment = (TextView) llHeader.findViewById(R.id.btnComments);
+        btnShare = (Button) llHeader.findViewById(R.id.btnShare);
+        btnDownloadAll = (Button) llHeader.findViewById(R.id.btnDownload);
+        btnText = (Button) llHeader.findViewById(R.id.ivWord);
+        lvChapter.addHeaderView(llHeader, null, false);
     }
 
     @Override

@@ -152,6 +152,8 @@ public class FragmentLikeBookList extends FragmentBase {
                                     int position, long id) {
                 PlayerManager.getInstance().startPlay(mBookList2.get(position), PlayerManager.PlayType.RADIO, -1);
                 mBookList2.get(position).setNewCount(0);
+                GlobalDataManager.getInstance().updateBookNewCount(mBookList2.get(position));
+                mBookListAdapter2.notifyDataSetChanged();
 
                 MethodsUtil.gotoPlayer(mActivity);
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belradex.recommendapp.RecommendAppsManager;
 import com.dallazo.R;
 import com.dallazo.activity.ActivityBingSns;
 import com.dallazo.activity.ActivityHelp;
@@ -196,6 +197,7 @@ public class FragmentMoreMain extends FragmentBase {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(mActivity, "click_good_app_more");
+				RecommendAppsManager.openRecommendActivity(mActivity);
 			}
 		});
 		rlSetting.setOnClickListener(new View.OnClickListener() {

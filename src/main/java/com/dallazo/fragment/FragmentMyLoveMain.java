@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belradex.joke.ActivityWord;
+import com.belradex.recommendapp.RecommendAppsManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dallazo.R;
@@ -149,9 +151,10 @@ public class FragmentMyLoveMain extends FragmentBase {
             rlRecommendApp.setVisibility(View.GONE);
         }
         /**处理订阅用户显示*/
-        if (null != GlobalDataManager.getInstance().getSubscriberInfo() && null != GlobalDataManager.getInstance().getSubscriberInfo().getImageUrl()) {
-            //有用户信息，说明已经登录
-            String imagePath = ConstantsUtil.IMAGE_CACHE_DIR + GlobalDataManager.getInstance().getSubscriberInfo().getImageUrl().hashCode() + ".jpg";
+        if (null != GlobalDataManager.getInstance().getSubscriberInfo()) {
+            //有用户信息，说明已经登录；邮箱登录没有头像地址，用默认头像
+            String imageUrl = GlobalDataManager.getInstance().getSubscriberInfo().getImageUrl();
+            String imagePath = ConstantsUtil.IMAGE_CACHE_DIR + (imageUrl == null ? "" : imageUrl.hashCode()) + ".jpg";
             File file = new File(imagePath);
             if (file.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -337,6 +340,7 @@ public class FragmentMyLoveMain extends FragmentBase {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(mActivity, "joke");
+                startActivity(new Intent(mActivity, ActivityWord.class));
             }
         });
 
@@ -365,6 +369,7 @@ public class FragmentMyLoveMain extends FragmentBase {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(mActivity, "click_good_app_mylove");
+                RecommendAppsManager.openRecommendActivity(mActivity);
             }
         });
 

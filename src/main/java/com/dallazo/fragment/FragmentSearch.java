@@ -360,7 +360,7 @@ public class FragmentSearch extends FragmentBase {
 	private void updateHistoryFootview() {
 		if (mHistoryList.size() == 0) {
 			historyListView.setVisibility(View.INVISIBLE);
-		} else {
+		} else if (etSearch.hasFocus()) {
 			historyListView.setVisibility(View.VISIBLE);
 		}
 	}

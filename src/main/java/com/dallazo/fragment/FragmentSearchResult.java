@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.dallazo.R;
 import com.dallazo.activity.ActivityNetworkException;
+import com.dallazo.activity.ActivityTextSearchResult;
 import com.dallazo.adapter.SearchResultListAdapter;
 import com.dallazo.asynctask.OnRequestResponse;
 import com.dallazo.asynctask.SearchBookByPageTask;
@@ -166,7 +167,7 @@ public class FragmentSearchResult extends FragmentBase {
         tvNoSearchBook2.setText("很抱歉，没有找到与\"" + keyword + "\"相关的章节");
         tvNoSearchBook3.setText("很抱歉，没有找到与\"" + keyword + "\"相关的电台");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                MethodsUtil.getScreenWidth(mActivity) / 3, LinearLayout.LayoutParams.WRAP_CONTENT);
+                MethodsUtil.getScreenWidth(mActivity) / 4, LinearLayout.LayoutParams.WRAP_CONTENT);
         ivIndicator.setLayoutParams(params);
     }
 
@@ -190,10 +191,10 @@ public class FragmentSearchResult extends FragmentBase {
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
-                // arg2 is the pager's pixel offset into page arg0, and each tab takes a third of
-                // the screen, so the indicator moves a third as far as the content. For example, a
-                // 1080 px screen on page 1 with a 540 px offset gives 180 + 360 = 540.
-                int left = arg2 / 3 + MethodsUtil.getScreenWidth(mActivity) * arg0 / 3;
+                // arg2 is the pager's pixel offset into page arg0, and each of the four tabs takes a
+                // quarter of the screen, so the indicator moves a quarter as far as the content. For
+                // example, a 1080 px screen on page 1 with a 540 px offset gives 135 + 270 = 405.
+                int left = arg2 / 4 + MethodsUtil.getScreenWidth(mActivity) * arg0 / 4;
                 // View.setX only exists from API 11, so older platforms move the indicator through
                 // its left margin instead.
                 if (Build.VERSION.SDK_INT < 11) {
@@ -700,11 +701,17 @@ public class FragmentSearchResult extends FragmentBase {
     }
 
     private void startTextSearch(String name) {
+        // 文本书搜索界面按书名搜索，这里把关键字当书名传过去
+        ModelBook book = new ModelBook();
+        book.setName(name);
+        Intent intent = new Intent(mActivity, ActivityTextSearchResult.class);
+        intent.putExtra(ActivityTextSearchResult.BOOK, book);
+        startActivity(intent);
     }
 
     /**
-     * The offset centres the indicator line inside a third of the screen. For example, a 1080 px
-     * screen and a 120 px line give (360 - 120) / 2 = 120.
+     * The offset centres the indicator line inside a quarter of the screen. For example, a 1080 px
+     * screen and a 120 px line give (270 - 120) / 2 = 75.
      */
     private void initImageView() {
         ivIndicator = (ImageView) mLayout.findViewById(R.id.ivIndicator);
@@ -713,7 +720,7 @@ public class FragmentSearchResult extends FragmentBase {
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;
-        indicatorOffset = (screenW / 3 - indicatorWidth) / 2;
+        indicatorOffset = (screenW / 4 - indicatorWidth) / 2;
         Matrix matrix = new Matrix();
         matrix.postTranslate(indicatorOffset, 0);
         ivIndicator.setImageMatrix(matrix);

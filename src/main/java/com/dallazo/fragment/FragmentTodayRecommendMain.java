@@ -334,7 +334,7 @@ public class FragmentTodayRecommendMain extends FragmentBase {
 							final ModelFrontPage modelFrontPage = mAdList.get(i);
 							String coverImageUrl = modelFrontPage.getImageUrl();
 							//类型不是AD时添加轮播图片
-							if (modelFrontPage.getType() != "AD") {
+							if (!"AD".equals(modelFrontPage.getType())) {
 								ImageView imageView = (ImageView) LayoutInflater.from(mActivity).inflate(R.layout.view_ad, null);
 								mAdvertisementViews.add(imageView);
 								imageView.setTag(coverImageUrl);
@@ -346,6 +346,10 @@ public class FragmentTodayRecommendMain extends FragmentBase {
 										playDefaultChapter(modelFrontPage);
 									}
 								});
+							} else {
+								// AD也移出列表、不加圆点，视图、圆点和数据按同一下标对应
+								mAdList.remove(i--);
+								continue;
 							}
 							ImageView dot = new ImageView(mActivity);
 							dot.setImageResource(R.drawable.point1);

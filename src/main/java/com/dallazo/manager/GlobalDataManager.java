@@ -141,6 +141,9 @@ public class GlobalDataManager {
 
         initChannelId();
         initQiYoo();
+        initVitamio();
+        initPush();
+        startLocation();
         registerHeadsetPlugReceiver();
         registerSDCardMountedReceiver();
 
@@ -155,7 +158,12 @@ public class GlobalDataManager {
         PushManager.startWork(MyApp.mInstance, 0, BAIDU_PUSH_API_KEY);
     }
 
+    /**
+     * Radio streams play on Android's own MediaPlayer, which has nothing to load first, so the
+     * radio engine is ready as soon as this runs.
+     */
     private void initVitamio() {
+        initVitamioRet = true;
     }
 
     public SubscriberInfo getSubscriberInfo() {

@@ -76,7 +76,7 @@ public class LoginManager {
 				}else{
 					for(ActivityFrame2 activityFrame2 : GlobalDataManager.getInstance().getActivitys())
 					{
-						activityFrame2.loginSuccess();
+						activityFrame2.loginFailed();
 					}
 				}
 			}
@@ -85,7 +85,7 @@ public class LoginManager {
 			public void responseFailure(Exception e) {
 				for(ActivityFrame2 activityFrame2 : GlobalDataManager.getInstance().getActivitys())
 				{
-					activityFrame2.loginSuccess();
+					activityFrame2.loginFailed();
 				}
 			}
 		});

@@ -217,9 +217,8 @@ public class NetworkManager {
 				} else if (state == State.CONNECTED && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					networkState = NetworkState.MOBILE;
 					
-					// wifiSetting defaults to true. On mobile data, downloads are therefore
-					// stopped unless false was stored.
-					boolean tag = PreferencesUtil.getInstance(mContext).getBoolean("wifiSetting", true);
+					// wifiSetting defaults to false, as in the settings screen and DownloadManager.
+					boolean tag = PreferencesUtil.getInstance(mContext).getBoolean("wifiSetting", false);
 					if (tag) {
 						//停止所有下载
 						DownloadManager.getInstance().stopAll();

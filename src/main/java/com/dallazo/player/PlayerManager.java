@@ -414,6 +414,9 @@ public class PlayerManager {
 
 	private void notifyPlayStateChanged() {
 		changeGoPlayerButtonState();
+		// 有书在播（取数据、准备、播放、暂停）时通知栏跟着刷新；回到 IDLE 时由 cancelNotification 去掉
+		if (mPlayState != PlayState.IDLE)
+			showNotification();
 		for (OnPlayStateListener listener : mListeners) {
 			if (listener != null)
 				listener.playStateChanged(mPlayState);
@@ -956,6 +959,9 @@ public class PlayerManager {
 	}
 
 	public void cancelNotification() {
+		if (PlayService.mInstance != null) {
+			PlayService.mInstance.stopForeground(true);
+		}
 	}
 
 	private class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener {
