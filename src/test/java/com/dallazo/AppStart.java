@@ -56,7 +56,11 @@ public class AppStart {
                     .asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, next).setup().get();
             System.out.println("  -> " + cls.getName());
-            idle(3000);
+            for (int i = 0; i < 10; i++) {
+                // 等后台请求和图片回来，再推进主线程
+                Hosted.settle();
+                idle(300);
+            }
             screen(activity, cls.getSimpleName());
         }
     }
