@@ -112,7 +112,7 @@ public class ActivityWordTest {
         // 第三页（热门）：赞多的
         tab(R.id.tvTitle3);
         final ListView hot = shown();
-        assertTrue(Hosted.await(() -> hot.getCount() > 1));
+        assertTrue(Hosted.await(() -> hot.getCount() > 1 && hot.getAdapter().getItem(0) != null));
         assertEquals("天气预报说今天有雨，我带了伞，结果雨也请假了。", row(hot, 0));
 
         // 第四页：游戏、铃声、应用
