@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallazo.Hosted;
-import com.dallazo.ShadowOldTargetContext;
 import com.dallazo.util.PreferencesUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -45,7 +43,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowOldTargetContext.class)
 public class RecommendAppsTest {
 
     private ActivityController<ActivityRecommendApps> mController;
