@@ -259,6 +259,10 @@ public class MyLoveTest {
         FavoriteBooksManagerTest.clear();
         FavoriteBooksManagerTest.server(true, 1001L, 1002L, 2001L);
         try {
+            // clear() 头一次建 GlobalDataManager 时表是空的，启动取收藏可能在清服务器之前取到别的测试留下的收藏、记进了本机表：
+            // 等它落地再清空本机表，下面重新启动时表是空的，才从服务器取回这三个
+            Hosted.settle();
+            new DatabaseLikeBook(MyApp.mInstance).DeleteLikeBook("");
             Hosted.fresh();
             PreferencesUtil.getInstance(MyApp.mInstance).putString("lastDate", "2014-03-20T08:00:00.000+0800");
             final GlobalDataManager g = GlobalDataManager.getInstance();

@@ -47,6 +47,10 @@ public class FavoriteBooksManagerTest {
         Hosted.fresh();
         Hosted.server();
         clear();
+        // 启动取收藏可能在清服务器之前取到别的测试留下的收藏：等它落地，清空本机表，再从空的设备开始
+        Hosted.settle();
+        new DatabaseLikeBook(MyApp.mInstance).DeleteLikeBook("");
+        Hosted.fresh();
     }
 
     @After
