@@ -145,7 +145,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** 文件按路径生成：cover/<书id>.png、banner/<书id或首页条目类型>.png、icon/<包名>.png、audio/<书id>/<集号>.wav、apk/<nickName>.apk */
+    /** 文件按路径生成：cover/<书id>.png、banner/<书id或首页条目类型>.png、icon/<包名>.png、avatar/<名字>.png（社区账号的头像）、audio/<书id>/<集号>.wav、apk/<nickName>.apk */
     private byte[] file(String name, boolean wholeFile) throws Exception {
         String[] parts = name.split("/");
         if (parts.length == 2 && parts[1].endsWith(".png")) {
@@ -154,7 +154,7 @@ public class StubServer implements HttpHandler {
                 return png(key, 120, 120);
             } else if (parts[0].equals("banner") && (mApi.book(Api.toLong(key)) != null || Api.toLong(key) < 0)) {
                 return png(key, 320, 120);
-            } else if (parts[0].equals("icon") && mApi.appByPackage(key) != null) {
+            } else if (parts[0].equals("icon") && mApi.appByPackage(key) != null || parts[0].equals("avatar")) {
                 return png(key, 72, 72);
             }
         } else if (parts.length == 3 && parts[0].equals("audio") && parts[2].endsWith(".wav")) {

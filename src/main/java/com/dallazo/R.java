@@ -1308,6 +1308,7 @@ public final class R {
         public static final int tvDownloadingFileName = 0x7f0b0090;
         public static final int tvDurationTime = 0x7f0b0019;
         public static final int tvEmpty = 0x7f0b00aa;
+        public static final int tvForgetPassword = 0x7f0b02cd;
         public static final int tvGiftName = 0x7f0b00fe;
         public static final int tvHeart = 0x7f0b00cb;
         public static final int tvHistory = 0x7f0b02b4;

@@ -27,7 +27,7 @@ public class NetworkManager {
     }
 
     /**
-     * Set by initNetwork at construction. Nothing in this class changes it afterwards.
+     * Set by initNetwork at construction and by the receiver when the network changes.
      */
     public NetworkState networkState = NetworkState.NULL;
     private NetworkStatusReceiver mStatusReceiver;
@@ -115,6 +115,10 @@ public class NetworkManager {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            networkState = getNetworkState(context);
+            if (changeListener != null) {
+                changeListener.onChange(networkState);
+            }
         }
 
     }

@@ -137,6 +137,10 @@ public class NetworkManager {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			networkState = getNetworkState(context);
+			if (changeListener != null) {
+				changeListener.onChange(networkState);
+			}
 		}
 	}
 

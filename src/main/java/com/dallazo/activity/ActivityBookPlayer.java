@@ -113,6 +113,21 @@ public class ActivityBookPlayer extends ActivityFrame2 implements TimerCloseMang
 			}
 		});
 		llBelow.setOnTouchListener(this);
+		// 拖动结束时跳到所选的百分比
+		sbPlayProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				PlayerManager.getInstance().seekProgress(seekBar.getProgress());
+			}
+		});
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -120,6 +120,14 @@ public class ActivitySubscriber extends ActivityFrame2 {
             }
         });
 
+        //忘记密码
+        findViewById(R.id.tvForgetPassword).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mActivityFrame, ActivityForgetPassword.class));
+            }
+        });
+
         //开始登录
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
+import com.belradex.recommendapp.RecommendAppsManager;
 import com.dallazo.R;
 import com.dallazo.app.MyApp;
 import com.dallazo.manager.GlobalDataManager;
@@ -73,6 +74,7 @@ public class ActivitySupport360 extends ActivityFrame2 {
         rlApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                RecommendAppsManager.openRecommendActivity(mActivityFrame);
             }
         });
 

@@ -198,6 +198,10 @@ public class FragmentGuessULikeBookList  extends FragmentBase {
             if(bookList.size() < 20){
                 lvBook.removeFooterView(rlFooterView);
             }else{
+                // 重选后页脚已被移走，整页到来时加回去
+                if (lvBook.getFooterViewsCount() == 0) {
+                    lvBook.addFooterView(rlFooterView);
+                }
                 btnLoadingMore.setVisibility(View.VISIBLE);
                 pbLoadingMoreBook.setVisibility(View.INVISIBLE);
             }

@@ -47,7 +47,10 @@ public class FragmentHistoryBookList  extends FragmentBase {
     }
 
     @Override
-    protected void setValuesForViews() {}
+    protected void setValuesForViews() {
+        tvTitle.setText("播放记录");
+        btnBack.setVisibility(View.VISIBLE);
+    }
 
     @Override
     protected void setListeners() {

@@ -2,6 +2,7 @@ package com.dallazo.fragment;
 
 import android.view.View;
 
+import com.belradex.recommendapp.RecommendAppsManager;
 import com.dallazo.R;
 
 /**
@@ -38,6 +39,7 @@ public class FragmentMyLovePopHowTo extends FragmentBase{
 		rlDownloadApp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				RecommendAppsManager.openRecommendActivity(mActivity);
 			}
 		});
 	}

@@ -294,6 +294,8 @@ public class FragmentSearchResult extends FragmentBase {
                     if (temp.length() > 0) {
                         keyword = temp;
                         keyword = keyword;
+                        // 无结果的提示换成新的关键字
+                        setValuesForViews();
                         // A new search empties all three lists so paging restarts at page 1. Only
                         // the visible tab reloads now; the others reload when next selected
                         // because their lists are empty.
@@ -389,6 +391,8 @@ public class FragmentSearchResult extends FragmentBase {
                 if (temp.length() > 0) {
                     keyword = temp;
                     keyword = keyword;
+                    // 无结果的提示换成新的关键字
+                    setValuesForViews();
                     mBookList1.clear();
                     mBookListAdapter1.notifyDataSetChanged();
                     mBookList2.clear();

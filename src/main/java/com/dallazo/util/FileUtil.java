@@ -70,9 +70,14 @@ public class FileUtil
 		return new File(path).length();
 	}
 
+	/**
+	 * 删除文件；还没开始下载的章节没有路径，无可删除
+	 */
 	public static void deleteFile(String path)
 	{
-		new File(path).delete();
+		if (path != null) {
+			new File(path).delete();
+		}
 	}
 
 	/**

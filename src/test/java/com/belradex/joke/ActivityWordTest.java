@@ -142,8 +142,9 @@ public class ActivityWordTest {
         assertTrue(Hosted.await(() -> progress.getVisibility() == View.GONE));
         assertEquals(3, hesitate.getCount());
 
-        // 没有网络：请求失败，转圈停下
-        NetworkManager.getInstance(mActivity).networkState = NetworkManager.NetworkState.NULL;
+        // 网络断了（模块的接收器记下）：请求失败，转圈停下
+        RecommendAppsTest.wifi(false);
+        assertEquals(NetworkManager.NetworkState.NULL, NetworkManager.getInstance(mActivity).networkState);
         RecommendAppsTest.pullDown(refresh);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertTrue(Hosted.await(() -> progress.getVisibility() == View.GONE));

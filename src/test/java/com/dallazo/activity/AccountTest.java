@@ -21,6 +21,7 @@ import com.dallazo.manager.FavoriteBooksManager;
 import com.dallazo.manager.GlobalDataManager;
 import com.dallazo.manager.NetworkManager;
 import com.dallazo.model.ModelBook;
+import com.dallazo.util.ConstantsUtil;
 import com.dallazo.util.PreferencesUtil;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -142,6 +144,9 @@ public class AccountTest {
         assertTrue(ShadowToast.showedToast("登录成功"));
         assertEquals("SINA", mPrefs.getString("loginTypeKey"));
         assertEquals("http://files.example/files/avatar/local.png", mPrefs.getString("headIconImageUrl"));
+        // 头像在登录时下到图片缓存，各页从那里显示
+        File avatar = new File(ConstantsUtil.IMAGE_CACHE_DIR + mPrefs.getString("headIconImageUrl").hashCode() + ".jpg");
+        assertTrue(Hosted.await(() -> avatar.length() > 0));
         assertNotNull(GlobalDataManager.getInstance().getSubscriberInfo().getToken());
         assertTrue(Hosted.await(() -> "local-access-token".equals(mPrefs.getString("sina_access_token"))));
     }
@@ -195,9 +200,13 @@ public class AccountTest {
     public void forgotPasswordAndFeedbackAnswerFromTheServer() throws Exception {
         String[][] mails = { { "", "邮箱不能为空" }, { "nobody@mail.example", "该邮箱还没有注册" },
                 { "reader@mail.example", "密码已经发送到您的邮箱" } };
+        ActivitySubscriber login = Robolectric.buildActivity(ActivitySubscriber.class).setup().get();
+        login.findViewById(R.id.tvForgetPassword).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertEquals(ActivityForgetPassword.class.getName(), intent.getComponent().getClassName());
         for (String[] m : mails) {
             ShadowToast.reset();
-            ActivityForgetPassword forget = Robolectric.buildActivity(ActivityForgetPassword.class).setup().get();
+            ActivityForgetPassword forget = Robolectric.buildActivity(ActivityForgetPassword.class, intent).setup().get();
             ((EditText) forget.findViewById(R.id.etEmail)).setText(m[0]);
             forget.findViewById(R.id.btnPlayer).performClick();
             assertTrue(Hosted.await(() -> ShadowToast.getTextOfLatestToast() != null));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -60,8 +62,17 @@ public class ActivityBookPlayerTest {
         assertTrue(player.findViewById(R.id.llGoPlay).isShown());
         Hosted.idle(100);
         Hosted.shot(player, "i5-book-player-paused");
+        // 进度条拖到 75% 松手：从 3 秒里的 2.25 秒接着播
+        SeekBar bar = (SeekBar) player.findViewById(R.id.sbPlayProgress);
+        float x = bar.getPaddingLeft() + 0.75f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
         player.findViewById(R.id.llGoPlay).performClick();
         assertEquals(PlayState.PLAYING, pm.getState());
+        Hosted.idle(100);
+        assertEquals("00:02", text(player, R.id.tvPlayProgress));
+        assertTrue(bar.getProgress() >= 75);
         assertTrue(!player.findViewById(R.id.llGoPlay).isShown());
     }
 

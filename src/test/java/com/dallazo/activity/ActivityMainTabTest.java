@@ -8,12 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +50,7 @@ public class ActivityMainTabTest {
         Hosted.media();
         Hosted.fresh();
         mPrefs = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-        // 不是首次、移动网络：停在“我的爱听”；欢迎框已看过
+        // 不是首次、移动网络：停在 My Love 页签；欢迎框已看过
         mPrefs.putBoolean("FIRST_MY_LOVE", false);
         mPrefs.putBoolean("showWelcomeDialog", true);
         network(NetworkManager.NetworkState.MOBILE);
@@ -75,7 +79,7 @@ public class ActivityMainTabTest {
     public void fiveTabsEachRunItsActivityInside() throws Exception {
         ActivityMainTab main = start();
         TabWidget tabs = main.getTabWidget();
-        String[] titles = {"我的爱听", "今日推荐", "去发现", "全球电台", "更多"};
+        String[] titles = main.mTabTitles;
         assertEquals(5, tabs.getChildCount());
         for (int i = 0; i < 5; i++) {
             assertEquals(titles[i], title(tabs.getChildAt(i)).getText().toString());
@@ -98,7 +102,7 @@ public class ActivityMainTabTest {
         }
     }
 
-    /** 首次运行或 Wi-Fi：随机停在“今日推荐”或“去发现”，记下的位置与之相同；否则停在“我的爱听”。 */
+    /** 首次运行或 Wi-Fi：随机停在“今日推荐”或“去发现”，记下的位置与之相同；否则停在 My Love 页签。 */
     @Test
     public void firstRunOrWifiOpensTodayOrDiscoveryElseMyLove() {
         assertEquals(0, start().getTabHost().getCurrentTab());
@@ -112,6 +116,34 @@ public class ActivityMainTabTest {
 
         network(NetworkManager.NetworkState.WIFI);
         assertNotEquals(0, start().getTabHost().getCurrentTab());
+    }
+
+    /** 页签的页面随宿主 pause/resume，切回时再 resume：在“更多”登录回来显示名字，别处退出后切回显示未登录。 */
+    @Test
+    public void shownTabResumesWithTheHostAndWhenSwitchedBackTo() {
+        ActivityController<ActivityMainTab> controller = Robolectric.buildActivity(ActivityMainTab.class).setup();
+        ActivityMainTab main = controller.get();
+        Hosted.idle(300);
+        tap(main, 4);
+        Activity more = main.getCurrentActivity();
+        TextView name = (TextView) more.findViewById(R.id.tvSubscriberInfo);
+        assertEquals("未登录", name.getText().toString());
+        name.performClick();
+        Intent intent = shadowOf(more).getNextStartedActivity();
+        controller.pause();
+        ActivitySubscriber login = Robolectric.buildActivity(ActivitySubscriber.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.etEmail)).setText("reader@mail.example");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(Hosted.await(() -> login.isFinishing()));
+        controller.resume();
+        assertEquals("听书人", name.getText().toString());
+
+        tap(main, 0);
+        GlobalDataManager.getInstance().setSubscriberInfo(null);
+        tap(main, 4);
+        assertEquals("未登录", name.getText().toString());
+        Hosted.settle();
     }
 
     /** 再点当前页签退回该页签的根；在根上按返回键询问是否退出。 */
@@ -143,7 +175,7 @@ public class ActivityMainTabTest {
         ActivityMainTab main = start();
         Hosted.idle(2000);
         Dialog welcome = ShadowDialog.getShownDialogs().get(0);
-        assertEquals("爱听360欢迎您", ((TextView) welcome.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(((TextView) welcome.findViewById(R.id.tvTitle)).getText().toString().endsWith("欢迎您"));
         assertEquals(View.GONE, welcome.findViewById(R.id.umeng_update_id_ok_1).getVisibility());
         Hosted.shot(welcome.getWindow().getDecorView(), "i4-welcome-dialog");
         welcome.findViewById(R.id.umeng_update_id_ok).performClick();

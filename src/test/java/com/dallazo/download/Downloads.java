@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * 下载测试共用的宿主部分：每个测试新的单例（这个测试的数据库），下载目录在这个测试的 SD 卡上；
- * 用应用自己的请求取书和章节；把章节下完；从“我的爱听”的下载一行打开“我的下载”。
+ * 用应用自己的请求取书和章节；把章节下完；从 My Love 的下载一行打开“我的下载”。
  */
 public final class Downloads {
 
@@ -104,7 +104,7 @@ public final class Downloads {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** “我的爱听”里点“我的下载”那一行 */
+    /** My Love 里点“我的下载”那一行 */
     public static FragmentDownloadList myDownloads() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivityMyLove.class).setup().get();
         Hosted.idle(500);

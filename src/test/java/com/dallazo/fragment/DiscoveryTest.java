@@ -220,7 +220,7 @@ public class DiscoveryTest {
         assertEquals(ActivityBookPlayer.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** 打开时停在发现页（首次运行随机到它）就提示上次收听，“继续”接着播；从“我的爱听”点过来不提示。 */
+    /** 打开时停在发现页（首次运行随机到它）就提示上次收听，“继续”接着播；从 My Love 点过来不提示。 */
     @Test
     public void resumeBannerShowsWhenOpenedOnDiscovery() throws Exception {
         ModelBook book = new ModelBook();

@@ -2,6 +2,7 @@ package com.dallazo.fragment;
 
 import static com.dallazo.download.Downloads.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -136,8 +138,11 @@ public class DownloadFragmentsTest {
         Hosted.idle(100);
         assertEquals("已暂停", text(row(downloading, 2), R.id.tvWait));
         assertEquals("继续下载", text(row(downloading, 2), R.id.ivDownload));
+        // 删掉没开始下的一集：它还没有文件，应用照常运行
         row(downloading, 2).findViewById(R.id.ivDel).performClick();
         Hosted.idle(100);
+        Thread.sleep(200);
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertEquals(2, downloading.getCount());
         assertEquals(0, new DatabaseDownloadChapter(MyApp.mInstance).GetDownloadFile(" AND chapterId=5").size());
         // 第 3 集“继续下载”：下完去到已下载，暂停着的第 4 集不动

@@ -11,6 +11,7 @@ import com.belradex.joke.ActivityWord;
 import com.belradex.recommendapp.ActivityRecommendApps;
 import com.dallazo.Hosted;
 import com.dallazo.R;
+import com.dallazo.activity.ActivitySupport360;
 import com.dallazo.activity.FragmentActivityMore;
 import com.dallazo.activity.FragmentActivityMyLove;
 import com.umeng.analytics.MobclickAgent;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** “我的爱听”和“更多”里通往推荐应用、段子两个模块的入口 */
+/** My Love、“更多”和“支持我们”里通往推荐应用、段子两个模块的入口 */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleEntriesTest {
 
@@ -51,13 +52,15 @@ public class ModuleEntriesTest {
     }
 
     @Test
-    public void myLoveAndMoreRowsOpenRecommendedAppsAndJokes() {
+    public void myLoveMoreAndSupportRowsOpenRecommendedAppsAndJokes() {
         View love = page(FragmentActivityMyLove.class, R.id.fragmentMyLove);
         love.findViewById(R.id.rlJoke).performClick();
         assertEquals(ActivityWord.class.getName(), started());
         love.findViewById(R.id.rlRecommendApp).performClick();
         assertEquals(ActivityRecommendApps.class.getName(), started());
         page(FragmentActivityMore.class, R.id.fragmentMore).findViewById(R.id.rlRecommendApp).performClick();
+        assertEquals(ActivityRecommendApps.class.getName(), started());
+        Robolectric.buildActivity(ActivitySupport360.class).setup().get().findViewById(R.id.rlApps).performClick();
         assertEquals(ActivityRecommendApps.class.getName(), started());
         assertTrue(MobclickAgent.RECORDS.containsAll(
                 Arrays.asList("onEvent joke", "onEvent click_good_app_mylove", "onEvent click_good_app_more")));

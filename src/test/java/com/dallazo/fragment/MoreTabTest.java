@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dallazo.Hosted;
 import com.dallazo.R;
+import com.dallazo.activity.ActivityFeedback;
 import com.dallazo.activity.ActivityHelp;
 import com.dallazo.activity.ActivityKuRing;
 import com.dallazo.activity.ActivitySupport360;
@@ -39,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class MoreTabTest {
         click(R.id.rlAboat);
         assertEquals("v1.0,local", text(mMore, R.id.tvVersionName));
         click(R.id.rlFeedback);
-        assertFalse(ShadowLog.getLogsForTag("FeedbackAgent").isEmpty());
+        assertEquals(ActivityFeedback.class.getName(), shadowOf(mMore).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UMInfoAgent.isOauthed(mMore, SHARE_MEDIA.SINA));
         click(R.id.ivSina);
         assertTrue(UMInfoAgent.isOauthed(mMore, SHARE_MEDIA.SINA));

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belradex.recommendapp.ActivityRecommendApps;
 import com.dallazo.Hosted;
 import com.dallazo.R;
 import com.dallazo.activity.ActivityLikeBookEditor;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** “我的爱听”页签：列表头（等级、金币、排名）和富豪榜，猜你喜欢，本地文件，播放记录。 */
+/** My Love 页签：列表头（等级、金币、排名）和富豪榜，猜你喜欢，本地文件，播放记录。 */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyLoveTest {
@@ -121,6 +122,8 @@ public class MyLoveTest {
         tap(R.id.ivHowTo);
         assertTrue(top() instanceof FragmentMyLovePopHowTo);
         Hosted.shot(a, "i6-mylove-howto");
+        tap(R.id.rlDownloadApp);
+        assertEquals(ActivityRecommendApps.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     private List<String> chooseLabels(String... names) throws Exception {
@@ -160,9 +163,10 @@ public class MyLoveTest {
         lvBook.getAdapter().getView(20, null, lvBook).findViewById(R.id.btnLoadingMoreId).performClick();
         assertTrue(Hosted.await(() -> lvBook.getCount() > 20 && lvBook.getFooterViewsCount() == 0));
 
+        // 重选后又是整页：尾部“加载更多”回来
         tap(R.id.ivReset);
-        assertEquals("[西游记]", chooseLabels("西游记").toString());
-        assertTrue(Hosted.await(() -> lvBook.getCount() == 1));
+        assertEquals("[小说]", chooseLabels("小说").toString());
+        assertTrue(Hosted.await(() -> lvBook.getCount() == 21 && lvBook.getFooterViewsCount() == 1));
         tapItem(lvBook, 0);
         assertTrue(top() instanceof FragmentBookDetail);
     }
@@ -214,6 +218,8 @@ public class MyLoveTest {
             open();
             tap(R.id.rlHistoryItem);
             AdapterView<?> grid = (AdapterView<?>) v(R.id.gvBook);
+            assertEquals("播放记录", text(R.id.tvTitle));
+            assertEquals(View.VISIBLE, v(R.id.btnBack).getVisibility());
             // 第一格是“清空记录”，然后是最近播放的书
             assertEquals(3, grid.getCount());
             assertEquals("西游记", ((ModelBook) grid.getItemAtPosition(1)).getName());

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 我的爱听和今日推荐上的“您上次收听到…”：来自播放历史，按上次的播放类型续播。 */
+/** My Love 和今日推荐上的“您上次收听到…”：来自播放历史，按上次的播放类型续播。 */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResumeBannerTest {

@@ -247,6 +247,10 @@ public class SearchTest {
         assertEquals(View.VISIBLE, ((View) radios.getEmptyView()).getVisibility());
         assertEquals("很抱歉，没有找到与\"三国\"相关的电台",
                 ((TextView) radios.getEmptyView().findViewById(R.id.tvNosearchBook)).getText().toString());
+        // 在结果页再搜：空页的提示换成新的关键字
+        search("火星");
+        assertEquals("很抱歉，没有找到与\"火星\"相关的电台",
+                ((TextView) page(2).getEmptyView().findViewById(R.id.tvNosearchBook)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,6 +137,10 @@ public class WakeupAndPushTest {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
+        Hosted.idle(100);
+        Hosted.shot(days.getWindow().getDecorView(), "i9-wakeup-weekdays");
+        // 以 wrap_content 加进对话框：宽度由 minWidth 撑住，星期的名字放得下
+        assertTrue(((View) list.getParent()).getWidth() >= 280 * mApp.getResources().getDisplayMetrics().density);
         days.findViewById(R.id.ivOk).performClick();
         assertEquals("" + today(), mPrefs.getString("WAKE_UP_WEEKDAY"));
 
@@ -233,7 +238,7 @@ public class WakeupAndPushTest {
         assertEquals(ActivityMainTab.class.getName(), update.getComponent().getClassName());
         assertTrue(update.getBooleanExtra("updateBook", false));
 
-        // 主页签收到它：按上次的时间查收藏的新集数（“我的爱听”的红点就看它）
+        // 主页签收到它：按上次的时间查收藏的新集数（My Love 的红点就看它）
         ModelBook liked = book(1013, "儒林外史", 1);
         GlobalDataManager.getInstance().getLikeBookList().add(liked);
         new DatabaseLikeBook(mApp).InsertLikeBook(liked);

@@ -1,8 +1,11 @@
-// Stand-in for the Umeng feedback SDK: the app has no feedback screen of its own, so the call is only logged.
+// Stand-in for the Umeng feedback SDK: startFeedbackActivity opens the app's own feedback screen
+// (ActivityFeedback), which sends the message through the app's feedback request.
 package com.umeng.fb;
 
 import android.content.Context;
-import android.util.Log;
+import android.content.Intent;
+
+import com.dallazo.activity.ActivityFeedback;
 
 public class FeedbackAgent {
 	private Context mContext;
@@ -12,6 +15,6 @@ public class FeedbackAgent {
 	}
 
 	public void startFeedbackActivity() {
-		Log.i("FeedbackAgent", "startFeedbackActivity from " + mContext.getClass().getSimpleName());
+		mContext.startActivity(new Intent(mContext, ActivityFeedback.class));
 	}
 }
