@@ -3,12 +3,19 @@ package com.dallazo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -17,7 +24,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * 启动入口和测试共用的宿主部分：启动替身服务器、登记媒体信息、推进主线程、等后台任务、截图。
+ * 启动入口和测试共用的宿主部分：启动替身服务器、登记媒体信息、切换网络、推进主线程、等后台任务、截图。
  */
 public final class Hosted {
 
@@ -59,6 +66,33 @@ public final class Hosted {
                 return new ShadowMediaPlayer.MediaInfo(3000, 100);
             }
         });
+    }
+
+    /**
+     * 系统的网络变成 type（ConnectivityManager.TYPE_WIFI 或 TYPE_MOBILE，-1 为没有网络），
+     * 另一种断开；像系统那样广播 CONNECTIVITY_ACTION 并处理掉。
+     */
+    public static void network(int type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // 先清活动网络：设成 null 时 Robolectric 会清掉各类型的网络
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // 广播带上连上的那个网络；没有网络时带上断开的 Wi-Fi
+        NetworkInfo changed = null;
+        for (int t : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+            boolean on = t == type;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, t, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            shadowOf(cm).setNetworkInfo(t, info);
+            if (on) {
+                shadowOf(cm).setActiveNetworkInfo(info);
+            }
+            if (on || changed == null) {
+                changed = info;
+            }
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, changed));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 主线程按 100ms 一步推进 ms 毫秒。 */

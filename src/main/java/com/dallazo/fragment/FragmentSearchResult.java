@@ -163,12 +163,19 @@ public class FragmentSearchResult extends FragmentBase {
     protected void setValuesForViews() {
         tvTitle.setText("搜索");
         btnBack.setVisibility(View.VISIBLE);
-        tvNoSearchBook1.setText("很抱歉，没有找到与\"" + keyword + "\"相关的书籍");
-        tvNoSearchBook2.setText("很抱歉，没有找到与\"" + keyword + "\"相关的章节");
-        tvNoSearchBook3.setText("很抱歉，没有找到与\"" + keyword + "\"相关的电台");
+        setNoResultTexts();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 MethodsUtil.getScreenWidth(mActivity) / 4, LinearLayout.LayoutParams.WRAP_CONTENT);
         ivIndicator.setLayoutParams(params);
+    }
+
+    /**
+     * 三个结果页没有结果时的提示，跟着当前的关键字
+     */
+    private void setNoResultTexts() {
+        tvNoSearchBook1.setText("很抱歉，没有找到与\"" + keyword + "\"相关的书籍");
+        tvNoSearchBook2.setText("很抱歉，没有找到与\"" + keyword + "\"相关的章节");
+        tvNoSearchBook3.setText("很抱歉，没有找到与\"" + keyword + "\"相关的电台");
     }
 
     @Override
@@ -294,8 +301,7 @@ public class FragmentSearchResult extends FragmentBase {
                     if (temp.length() > 0) {
                         keyword = temp;
                         keyword = keyword;
-                        // 无结果的提示换成新的关键字
-                        setValuesForViews();
+                        setNoResultTexts();
                         // A new search empties all three lists so paging restarts at page 1. Only
                         // the visible tab reloads now; the others reload when next selected
                         // because their lists are empty.
@@ -391,8 +397,7 @@ public class FragmentSearchResult extends FragmentBase {
                 if (temp.length() > 0) {
                     keyword = temp;
                     keyword = keyword;
-                    // 无结果的提示换成新的关键字
-                    setValuesForViews();
+                    setNoResultTexts();
                     mBookList1.clear();
                     mBookListAdapter1.notifyDataSetChanged();
                     mBookList2.clear();

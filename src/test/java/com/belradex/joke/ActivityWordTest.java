@@ -143,7 +143,7 @@ public class ActivityWordTest {
         assertEquals(3, hesitate.getCount());
 
         // 网络断了（模块的接收器记下）：请求失败，转圈停下
-        RecommendAppsTest.wifi(false);
+        Hosted.network(-1);
         assertEquals(NetworkManager.NetworkState.NULL, NetworkManager.getInstance(mActivity).networkState);
         RecommendAppsTest.pullDown(refresh);
         assertEquals(View.VISIBLE, progress.getVisibility());

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -73,21 +70,6 @@ public class RecommendAppsTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 50, ys[i], 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, 410, 0));
-    }
-
-    /** 系统的网络变了：只有 Wi-Fi，连上或断开；像系统那样广播 CONNECTIVITY_ACTION。 */
-    public static void wifi(boolean connected) {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        // 先设活动网络：设成 null 时 Robolectric 会清掉各类型的网络
-        shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
-        Hosted.idle(100);
     }
 
     @Before
@@ -189,7 +171,7 @@ public class RecommendAppsTest {
 
     @Test
     public void failedRequestStopsSpinnerAndPullDownRetries() throws Exception {
-        wifi(false);
+        Hosted.network(-1);
         open(new Intent());
         View progress = mController.get().findViewById(R.id.pull_to_refresh_progress);
         View refresh = mController.get().findViewById(R.id.ribenren);
@@ -201,7 +183,7 @@ public class RecommendAppsTest {
         assertEquals(0, names().size());
 
         // Wi-Fi 连上（模块的接收器记下），下拉重试
-        wifi(true);
+        Hosted.network(ConnectivityManager.TYPE_WIFI);
         pullDown(refresh);
         assertEquals(View.VISIBLE, progress.getVisibility());
         // 先排版再画（不推主线程，免得回答先到）：头部拉出来、正在刷新

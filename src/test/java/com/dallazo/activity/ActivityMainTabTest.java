@@ -12,17 +12,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.dallazo.Hosted;
 import com.dallazo.R;
+import com.dallazo.fragment.MyLoveTest;
 import com.dallazo.manager.GlobalDataManager;
 import com.dallazo.manager.NetworkManager;
 import com.dallazo.util.PreferencesUtil;
@@ -129,13 +128,9 @@ public class ActivityMainTabTest {
         TextView name = (TextView) more.findViewById(R.id.tvSubscriberInfo);
         assertEquals("未登录", name.getText().toString());
         name.performClick();
-        Intent intent = shadowOf(more).getNextStartedActivity();
+        assertEquals(ActivitySubscriber.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
         controller.pause();
-        ActivitySubscriber login = Robolectric.buildActivity(ActivitySubscriber.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.etEmail)).setText("reader@mail.example");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        login.findViewById(R.id.btnLogin).performClick();
-        assertTrue(Hosted.await(() -> login.isFinishing()));
+        MyLoveTest.login();
         controller.resume();
         assertEquals("听书人", name.getText().toString());
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.dallazo.Hosted;
@@ -21,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -90,28 +87,18 @@ public class DownloadManagerTest {
         assertEquals(DownloadFile.DOWN_STATE_PAUSE, files.get(0).getDownloadState());
     }
 
-    private static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) MyApp.mInstance.getSystemService(MyApp.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(info);
-        MyApp.mInstance.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void wifiSettingUnsetKeepsDownloadingOnMobileAndSetHoldsThemForWifi() throws Exception {
         NetworkManager.getInstance(MyApp.mInstance).registerNetworkState();
         final List<DownloadFile> files = queue(1);
-        network(ConnectivityManager.TYPE_MOBILE);
+        Hosted.network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(Hosted.await(() -> files.get(0).getDownloadState() == DownloadFile.DOWN_STATE_FINISH));
 
         PreferencesUtil.getInstance(MyApp.mInstance).putBoolean("wifiSetting", true);
         queue(2);
         Hosted.idle(300);
         assertEquals(DownloadFile.DOWN_STATE_NOT_START, files.get(1).getDownloadState());
-        network(ConnectivityManager.TYPE_WIFI);
+        Hosted.network(ConnectivityManager.TYPE_WIFI);
         assertTrue(Hosted.await(() -> files.get(1).getDownloadState() == DownloadFile.DOWN_STATE_FINISH));
         NetworkManager.getInstance(MyApp.mInstance).unRegisterNetworkState();
     }
