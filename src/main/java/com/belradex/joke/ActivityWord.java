@@ -170,7 +170,7 @@ public class ActivityWord extends ActivityFrame {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int firstItem, long id) {
 				// The placeholder has no content, so a long press on it is not consumed.
-				if(mJokes1.get(firstItem) == null)
+				if(firstItem >= mJokes1.size() || mJokes1.get(firstItem) == null)
 					return false;
 				showOpDialog(mJokes1.get(firstItem).getContent());
 				return true;
@@ -181,7 +181,7 @@ public class ActivityWord extends ActivityFrame {
 		lvList2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int firstItem, long id) {
-				if(mJokes2.get(firstItem) == null)
+				if(firstItem >= mJokes2.size() || mJokes2.get(firstItem) == null)
 					return false;
 				showOpDialog(mJokes2.get(firstItem).getContent());
 				return true;
@@ -192,7 +192,7 @@ public class ActivityWord extends ActivityFrame {
 		lvList3.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int firstItem, long id) {
-				if(mJokes3.get(firstItem) == null)
+				if(firstItem >= mJokes3.size() || mJokes3.get(firstItem) == null)
 					return false;
 				showOpDialog(mJokes3.get(firstItem).getContent());
 				return true;

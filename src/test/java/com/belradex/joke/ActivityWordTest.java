@@ -1,6 +1,7 @@
 package com.belradex.joke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,8 @@ public class ActivityWordTest {
         assertTrue(Hosted.await(() -> recent.getCount() == 22));
         assertEquals("老师：你为什么迟到？学生：因为路上有个牌子写着“学校慢行”。", row(recent, 20));
         assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
+        // 长按尾部那一行：没有笑话，什么也不做
+        assertFalse(recent.getOnItemLongClickListener().onItemLongClick(recent, null, 21, 21));
 
         // 长按一条：“复制”放进剪贴板，“分享”交给系统的分享
         recent.getOnItemLongClickListener().onItemLongClick(recent, recent.getChildAt(0), 0, 0);
