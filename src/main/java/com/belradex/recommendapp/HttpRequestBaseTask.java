@@ -69,6 +69,8 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
 						FileUtil.writeToFile(path, (String) res, false);
 					}
 					parseJson(json);
+				} else if (mListener != null) {
+					mListener.responseFailure(new Exception(result));
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
