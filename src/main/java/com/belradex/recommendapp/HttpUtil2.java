@@ -265,7 +265,7 @@ public class HttpUtil2 {
 				_SwapStream.write(_Buff, 0, _RC);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		byte[] _Byte = _SwapStream.toByteArray();
 		// 按指定编码把数据转换成字符串
