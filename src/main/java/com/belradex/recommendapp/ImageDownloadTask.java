@@ -46,23 +46,29 @@ public class ImageDownloadTask extends BaseTask{
 			} else {
 				RandomAccessFile raf = null;
 				InputStream is = null;
+				File tmpfile = null;
 				try {
-					imagefile.createNewFile();
+					tmpfile = File.createTempFile("img", ".tmp", imagefile.getParentFile());
 					URL imageurl = new URL(url);
 					HttpURLConnection conn = (HttpURLConnection) imageurl
 							.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
 					is = conn.getInputStream();
-					raf = new RandomAccessFile(imagefile, "rw");
+					raf = new RandomAccessFile(tmpfile, "rw");
 					int length = -1;
 					byte[] buffer = new byte[1024];
 					while ((length = is.read(buffer, 0, buffer.length)) != -1) {
 						raf.write(buffer, 0, length);
 					}
+					raf.close();
+					tmpfile.renameTo(imagefile);
+					tmpfile.delete();
 					image = getBitmap(saveImagePath);
 				} catch (Exception e1) {
-					imagefile.delete();
+					if (tmpfile != null) {
+						tmpfile.delete();
+					}
 					e1.printStackTrace();
 				} finally {
 					try {
