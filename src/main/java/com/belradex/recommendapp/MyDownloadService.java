@@ -42,8 +42,10 @@ public class MyDownloadService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		ModelApp app = (ModelApp) intent.getSerializableExtra(APP);
-		startDownloadApk(MyDownloadService.this, app);
+		if (intent != null) {
+			ModelApp app = (ModelApp) intent.getSerializableExtra(APP);
+			startDownloadApk(MyDownloadService.this, app);
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
