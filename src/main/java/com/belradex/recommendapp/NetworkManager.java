@@ -86,12 +86,12 @@ public class NetworkManager {
 	private void initNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo.State state = getConnectionState(cm, ConnectivityManager.TYPE_WIFI);
 		if (NetworkInfo.State.CONNECTED == state) { // 判断是否正在使用WIFI网络
 			this.networkState = NetworkState.WIFI;
 			return;
 		}
-		state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		state = getConnectionState(cm, ConnectivityManager.TYPE_MOBILE);
 		if (NetworkInfo.State.CONNECTED == state) { // 判断是否正在使用GPRS网络
 			this.networkState = NetworkState.MOBILE;
 			return;
@@ -102,10 +102,10 @@ public class NetworkManager {
 	public static boolean checkNetworkAvailable(Context cxt) {
 		ConnectivityManager cm = (ConnectivityManager) cxt
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo.State state = getConnectionState(cm, ConnectivityManager.TYPE_WIFI);
 		if (NetworkInfo.State.CONNECTED == state)
 			return true;
-		state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		state = getConnectionState(cm, ConnectivityManager.TYPE_MOBILE);
 		if (NetworkInfo.State.CONNECTED == state)
 			return true;
 		return false;
@@ -114,15 +114,20 @@ public class NetworkManager {
 	public static NetworkState getNetworkState(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo.State state = getConnectionState(cm, ConnectivityManager.TYPE_WIFI);
 		if (NetworkInfo.State.CONNECTED == state) { // 判断是否正在使用WIFI网络
 			return NetworkState.WIFI;
 		}
-		state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		state = getConnectionState(cm, ConnectivityManager.TYPE_MOBILE);
 		if (NetworkInfo.State.CONNECTED == state) { // 判断是否正在使用GPRS网络
 			return NetworkState.MOBILE;
 		}
 		return NetworkState.NULL;
+	}
+
+	private static NetworkInfo.State getConnectionState(ConnectivityManager cm, int type) {
+		NetworkInfo info = cm.getNetworkInfo(type);
+		return info == null ? null : info.getState();
 	}
 
 	public void setNetworkChangeListener(NetworkChangeListener listener){
