@@ -139,6 +139,8 @@ public class RecommendAppsManager {
      */
     public static void openApp(Context context, String packagename) {
         Intent mainIntent = context.getPackageManager().getLaunchIntentForPackage(packagename);
+        if (mainIntent == null)
+            return;
         // Needed when context is not an Activity, since starting an activity from a non-Activity
         // context requires a new task.
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
