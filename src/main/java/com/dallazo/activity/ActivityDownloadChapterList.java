@@ -109,6 +109,8 @@ public class ActivityDownloadChapterList extends ActivityFrame2 {
 			// Detaches the spinner as the empty view, so the list stops switching its visibility
 			// on a failed load.
 			lvChapter.setEmptyView(null);
+			pbLoadingChapterList.setVisibility(View.GONE);
+			MethodsUtil.showToast("章节列表加载失败");
 		}
 	};
 
