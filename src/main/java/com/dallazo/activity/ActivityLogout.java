@@ -164,6 +164,9 @@ public class ActivityLogout extends ActivityFrame {
 		mModifyNickNameTask.setRequestResponse(new OnRequestResponse<String>() {
 			@Override
 			public void responseSuccess(String subscriber) {
+				if (GlobalDataManager.getInstance().getSubscriberInfo() == null) {
+					return;
+				}
 				tvSubscriberName.setText(nickName);
 				GlobalDataManager.getInstance().getSubscriberInfo().setName(nickName);
 				// Stored under the same key that logout removes.
