@@ -238,7 +238,7 @@ public class ActivitySubscriber extends ActivityFrame2 {
 
             @Override
             public void responseFailure(Exception e) {//登录失败
-
+                loginFailed();
             }
         });
         // executeOnExecutor exists from API 11. From that level, plain execute() runs tasks one at
@@ -285,12 +285,14 @@ public class ActivitySubscriber extends ActivityFrame2 {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any returned result that carries data starts a login from its "email" and "password"
-        // extras, whatever the request or result code.
+        // Any returned result whose "email" and "password" extras are both present starts a login
+        // from them, whatever the request or result code.
         if (data != null) {
             final String email = data.getStringExtra("email");
             final String password = data.getStringExtra("password");
-            loginByEmail(email, password);//自动根据邮箱和密码登录
+            if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
+                loginByEmail(email, password);//自动根据邮箱和密码登录
+            }
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
