@@ -178,6 +178,7 @@ public class ActivityTextSearchResult extends ActivityFrame2 {
 
             @Override
             public void responseFailure(Exception e) {
+                findViewById(R.id.pbLoading).setVisibility(View.GONE);
                 listView.setEmptyView(findViewById(R.id.tvNoBook));
             }
         });
