@@ -42,6 +42,8 @@ public class FragmentActivityDiscovery extends FragmentActivity {
 
 	private FragmentManager mFragmentManager;
 
+	private Handler mHandler;
+
 	/**
 	 * 标签筛选回调接口
 	 */
@@ -60,17 +62,17 @@ public class FragmentActivityDiscovery extends FragmentActivity {
 		setContentView(R.layout.fragment_acitivity_search);
 		initChannelLabelPopup();
 		showMain(new FragmentDiscoveryMain());
-		// The runnable reposts itself, so it runs every 5000 ms from the first run on; nothing in
-		// this class ever removes it.
-		final Handler handler = new Handler();
+		// The runnable reposts itself, so it runs every 5000 ms from the first run on; it is
+		// removed in onDestroy.
+		mHandler = new Handler();
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				getCurrentFocus();
-				handler.postDelayed(this, 5000);
+				mHandler.postDelayed(this, 5000);
 			}
 		};
-		handler.postDelayed(runnable, 5000);
+		mHandler.postDelayed(runnable, 5000);
 
 	}
 
@@ -83,6 +85,12 @@ public class FragmentActivityDiscovery extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
