@@ -89,7 +89,7 @@ public class ChannelListAdapter extends BaseListAdapter<ModelChannel> {
 			MyViewHolder viewHolder = (MyViewHolder) holder;
 			// These two names are matched literally, including the newline; such entries show only
 			// the text view, with no icon or title.
-			if(mItems.get(position).getName().equals("播放\n记录") || mItems.get(position).getName().equals("播放\n页面")) {
+			if("播放\n记录".equals(mItems.get(position).getName()) || "播放\n页面".equals(mItems.get(position).getName())) {
 				viewHolder.tvOp.setVisibility(View.VISIBLE);
 				viewHolder.ivChannelIcon.setVisibility(View.GONE);
 				viewHolder.tvChannelTitle.setVisibility(View.GONE);
