@@ -103,7 +103,9 @@ public class DownloadedChapterEditorListAdapter extends
 				if (mSelectedMode == MODE_MORE_CHOICE) {
 					if (isChecked) {
 						for (Integer i : mSelectedItem) {
-							mCheckedChapters.add(mItems.get(i));
+							if (!mCheckedChapters.contains(mItems.get(i))) {
+								mCheckedChapters.add(mItems.get(i));
+							}
 						}
 					} else {
 						for (Integer i : mSelectedItem) {
