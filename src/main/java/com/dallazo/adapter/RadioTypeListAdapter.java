@@ -94,7 +94,8 @@ public class RadioTypeListAdapter extends BaseAdapter{
 		}
 		ModelRadioRegions radioType = radioList.get(position);
 		holder.radioName.setText(radioType.getName());
-		holder.radioIcon.setImageResource(iconHash.get(radioType.getName()));
+		Integer iconRes = iconHash.get(radioType.getName());
+		holder.radioIcon.setImageResource(iconRes != null ? iconRes : 0);
 		
 		//按图标原始宽高比缩放到半个父视图宽度
 		int pwidth = (parent.getWidth()/2 - 15);
