@@ -97,10 +97,12 @@ public class AddCommentTask extends BaseTask {
     @Override
     public void parseJson(String jsonStr) throws JSONException {
         JSONObject jsonObj = new JSONObject(jsonStr);
-        // Any result other than SUCCEED gives no callback at all. A missing "result" key throws
+        // Any result other than SUCCEED is reported as a failure. A missing "result" key throws
         // JSONException, which reaches the listener as a failure.
         if (jsonObj.getString("result").equals("SUCCEED")) {
             requestResponse.responseSuccess("");
+        } else {
+            requestResponse.responseFailure(new Exception(jsonObj.getString("result")));
         }
     }
 }
