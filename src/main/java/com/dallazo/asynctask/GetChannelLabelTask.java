@@ -139,9 +139,11 @@ public class GetChannelLabelTask extends BaseTask {
 
 		JsonParser parser = new JsonParser();
 		JsonElement jsonEle = parser.parse(json);
-		// The response must contain "label". Without it, jsonEle is null, and the
-		// NullPointerException is not caught by onPostExecute, which catches only JSONException.
+		// A response without "label" yields an empty list.
 		jsonEle = jsonEle.getAsJsonObject().get("label");
+		if (jsonEle == null) {
+			return channelLabelList;
+		}
 
 		// A single label comes as an object instead of an array
 		if (jsonEle.isJsonObject()) {
