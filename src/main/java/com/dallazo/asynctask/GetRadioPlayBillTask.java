@@ -78,13 +78,12 @@ public class GetRadioPlayBillTask extends BaseTask {
 		if (jsonObj.getString("result").equals("SUCCEED")) {
 			List<ModelRadiolPlayBill> playBillList ; 
 			// If anything in this block throws, the fallback below reads "playMenu" as a single
-			// object. systemTime is read last, so when it is missing the fallback also runs and
-			// systemTime keeps its previous value.
+			// object. When systemTime is missing, it keeps its previous value.
 			try{
 				MethodsUtil.replaceSingleJSONObjectToJSONArray(jsonObj, "playMenu");				
 				JSONArray bookJson = jsonObj.getJSONArray("playMenu");
 				playBillList = getPlayBillListJson(bookJson.toString());
-				systemTime = jsonObj.getString("systemTime");
+				systemTime = jsonObj.optString("systemTime", systemTime);
 			} catch (JSONException e) {
 				playBillList = new ArrayList<ModelRadiolPlayBill>();
 				// If "playMenu" is absent, this throws out of parseJson, and onPostExecute reports
