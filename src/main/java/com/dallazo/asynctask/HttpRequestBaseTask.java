@@ -63,6 +63,8 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
                 else
                 {
                     MethodsUtil.showToast(jsonObject.getJSONObject("error").toString());
+                    if (mListener != null)
+                        mListener.responseFailure(new Exception(jsonObject.getJSONObject("error").toString()));
                 }
             }
             catch (JSONException e)
