@@ -112,11 +112,11 @@ public class RemoveFavoriteBookTask extends BaseTask {
             // Success carries an empty string; the response body is not passed on.
             requestResponse.responseSuccess("");
         }else{
-            // On failure the error is only shown to the user and the listener gets no callback, so
-            // a caller waiting on it hears nothing. A missing "error" object throws JSONException,
-            // which does reach responseFailure.
+            // On failure the error is shown to the user and the listener gets responseFailure.
+            // A missing "error" object throws JSONException, which also reaches responseFailure.
             ErrorInfo errorInfo = getErrorInfo(jsonObj.getJSONObject("error").toString());
             UtilErrorCode.ShowErrorSompMsg(mContext, errorInfo);
+            requestResponse.responseFailure(new Exception(jsonStr));
         }
     }
 
