@@ -74,10 +74,11 @@ public class TopCommentTask extends BaseTask {
             // Success carries an empty string only.
             requestResponse.responseSuccess("");
         }else{
-            // Failure shows the error message to the user but does not call the listener; a
+            // Failure shows the error message to the user and then reports it to the listener; a
             // missing "error" key throws JSONException, which does reach responseFailure.
             ErrorInfo error = getErrorInfo(jsonObj.getJSONObject("error").toString());
             UtilErrorCode.ShowErrorSompMsg(mContext, error);
+            requestResponse.responseFailure(new Exception(jsonObj.getString("result")));
         }
     }
 
