@@ -265,7 +265,7 @@ public class BookImp implements IBook {
 			HttpUtil2 httpUtil = new HttpUtil2(buyModel);
 
 			reponse = httpUtil.ExecuteGet();
-			LogUtil.writeLog("http", "request result=" + reponse);
+			LogUtil.writeLog("http", "request result length=" + (reponse == null ? 0 : reponse.length()));
 		}
 		
 		return reponse;
