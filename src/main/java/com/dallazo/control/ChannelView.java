@@ -176,7 +176,7 @@ public class ChannelView extends HorizontalScrollView {
 
             threshold = (centerR - centerX) / 2;
 
-            mItemHeight = mTitleViews[wingNum + 1].getHeight();
+            mItemHeight = mTitleViews[Math.min(wingNum + 1, channelNum - 1)].getHeight();
             for (int i = 0; i < mItemsLayout.length; i++) {
                 mItemsLayout[i].setMinimumHeight(mItemHeight);
             }
