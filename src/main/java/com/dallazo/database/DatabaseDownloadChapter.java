@@ -69,6 +69,7 @@ public class DatabaseDownloadChapter extends SQLiteDALBase{
 	public synchronized void UpdateDownloadChapter(List<DownloadFile> p_Infos)
 	{
 		GetDataBase().beginTransaction();
+		try {
 		for (DownloadFile newDownloadFile:p_Infos) {
 			// =================================================
 			// Make the DownloadFile Condition
@@ -78,7 +79,9 @@ public class DatabaseDownloadChapter extends SQLiteDALBase{
 			UpdateDownloadChapter(condition,newDownloadFile);
 		}
 		GetDataBase().setTransactionSuccessful();
-		GetDataBase().endTransaction();
+		} finally {
+			GetDataBase().endTransaction();
+		}
 	}
 	
 	
