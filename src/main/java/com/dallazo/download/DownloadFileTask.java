@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -204,8 +205,8 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Object> {
     }
 
     /**
-     * Probes with a Range starting at byte 10. Any stream that opens counts as support; an
-     * IOException means none.
+     * Probes with a Range starting at byte 10. Only an HTTP 206 Partial Content answer counts as
+     * support; any other answer or an IOException means none.
      */
     private boolean isSupportResumeDownload(URL url) {
         try {
@@ -218,7 +219,8 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Object> {
             } else {
                 return false;
             }
-            return true;
+            return urlConn instanceof HttpURLConnection
+                    && ((HttpURLConnection) urlConn).getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
