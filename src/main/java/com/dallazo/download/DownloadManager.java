@@ -438,9 +438,11 @@ public class DownloadManager {
 		}
 		
 		notifyFileChanged();
-		// startDownload stops any task still running before it begins the next eligible entry, so
-		// tasks are replaced, not added alongside.
-		startDownload();
+		// A task that is still running is left alone; only when none is running does the next
+		// eligible entry start.
+		if (downloadFileTask == null) {
+			startDownload();
+		}
 	}
 
 	/**

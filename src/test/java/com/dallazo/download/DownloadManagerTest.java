@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,16 @@ public class DownloadManagerTest {
         }
         assertTrue(Hosted.await(() -> b.getDownloadState() == DownloadFile.DOWN_STATE_FINISH));
         assertEquals(DownloadFile.DOWN_STATE_PAUSE, files.get(0).getDownloadState());
+    }
+
+    @Test
+    public void deletingAnotherChapterLeavesTheRunningDownload() throws Exception {
+        List<DownloadFile> files = queue(1, 2, 3);
+        final DownloadFile c = files.get(2);
+        // 用户点第 3 集开始下（第 1 集暂停），再删掉第 1 集：第 3 集照常下完，不换成第 2 集
+        DownloadManager.getInstance().startDownload(c);
+        DownloadManager.getInstance().deleteDownloadFiles(new ArrayList<DownloadFile>(files.subList(0, 1)));
+        assertTrue(Hosted.await(() -> c.getDownloadState() == DownloadFile.DOWN_STATE_FINISH));
     }
 
     @Test
