@@ -225,6 +225,7 @@ public class FragmentBookList extends FragmentBase {
             mBookListAdapter1.notifyDataSetChanged();
             gvBook.setVisibility(View.VISIBLE);
             gvBook.setEmptyView(tvEmpty);
+            pbLoadingBookList1.setVisibility(View.GONE);
         }
     };
 
