@@ -69,7 +69,7 @@ public class FragmentGuessULikeBookList  extends FragmentBase {
         pbLoadingBookList = (ProgressBar) mLayout.findViewById(R.id.pbLoadingBookList);
         tvEmpty = (TextView) mLayout.findViewById(R.id.tvEmpty);
         // The progress bar stands in as the empty view while the first page loads. It is swapped
-        // for tvEmpty only when the request fails.
+        // for tvEmpty when the request fails or no books come back.
         lvBook.setEmptyView(pbLoadingBookList);
         rlFooterView = (RelativeLayout)LayoutInflater.from(mActivity).inflate(R.layout.list_more_button, null);
         lvBook.addFooterView(rlFooterView);
@@ -102,6 +102,9 @@ public class FragmentGuessULikeBookList  extends FragmentBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list has no header views, so the position indexes mBookList directly.
+                if (position >= mBookList.size()) {
+                    return;
+                }
                 showBookDetailFragment(mBookList.get(position));
             }
         });
@@ -209,6 +212,10 @@ public class FragmentGuessULikeBookList  extends FragmentBase {
             // load-more asks for the following page.
             mBookList.addAll(bookList);
             mBookListAdapter.notifyDataSetChanged();
+            if (mBookList.isEmpty()) {
+                pbLoadingBookList.setVisibility(View.GONE);
+                lvBook.setEmptyView(tvEmpty);
+            }
             pageIndex++;
         }
 

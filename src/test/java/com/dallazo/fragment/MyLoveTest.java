@@ -167,6 +167,9 @@ public class MyLoveTest {
         tap(R.id.ivReset);
         assertEquals("[小说]", chooseLabels("小说").toString());
         assertTrue(Hosted.await(() -> lvBook.getCount() == 21 && lvBook.getFooterViewsCount() == 1));
+        // 点尾部那一行（不是按钮）：留在列表
+        tapItem(lvBook, 20);
+        assertTrue(top() instanceof FragmentGuessULikeBookList);
         tapItem(lvBook, 0);
         assertTrue(top() instanceof FragmentBookDetail);
     }
