@@ -618,6 +618,9 @@ public class FragmentSearchResult extends FragmentBase {
         // page 1 and 40 loaded asks for page 3. A new search therefore restarts at page 1 only
         // because the list is cleared first.
         int pageIndex = mBookList1.size() / 20 + 1;
+        if (mGetBookByPageTask1 != null) {
+            mGetBookByPageTask1.cancel(true);
+        }
         mGetBookByPageTask1 = new SearchBookByPageTask(mActivity);
         mGetBookByPageTask1.setRequestResponse(bookByPageListener1);
         // executeOnExecutor only exists from API 11. Using the thread pool lets this request run
@@ -637,6 +640,9 @@ public class FragmentSearchResult extends FragmentBase {
         lvBook2.setEmptyView(pbLoadingBookList2);
         llNoSearchBook2.setVisibility(View.GONE);
         int pageIndex = mBookList2.size() / 20 + 1;
+        if (mGetBookByPageTask2 != null) {
+            mGetBookByPageTask2.cancel(true);
+        }
         mGetBookByPageTask2 = new SearchBookByPageTask(mActivity);
         mGetBookByPageTask2.setRequestResponse(bookByPageListener2);
         if (Build.VERSION.SDK_INT > 20) {
@@ -653,6 +659,9 @@ public class FragmentSearchResult extends FragmentBase {
         lvBook3.setEmptyView(pbLoadingBookList3);
         llNoSearchBook3.setVisibility(View.GONE);
         int pageIndex = mBookList3.size() / 20 + 1;
+        if (mGetBookByPageTask3 != null) {
+            mGetBookByPageTask3.cancel(true);
+        }
         mGetBookByPageTask3 = new SearchBookByPageTask(mActivity);
         mGetBookByPageTask3.setRequestResponse(bookByPageListener3);
         if (Build.VERSION.SDK_INT > 30) {
