@@ -577,11 +577,15 @@ public class FragmentTodayRecommendMain extends FragmentBase {
 				PlayerManager.getInstance().startPlay(frontPage.getBook(), PlayType.RADIO, -1);
 				MethodsUtil.gotoPlayer(mActivity);
 			} else if (frontPage.getType().equals("VIDEO")) {//视频
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				Uri uri = Uri.parse(frontPage.getWebUrl());
-				intent.setDataAndType(uri, "video/mp4");
-				mActivity.startActivity(intent);
-				PlayerManager.getInstance().pause();
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					Uri uri = Uri.parse(frontPage.getWebUrl());
+					intent.setDataAndType(uri, "video/mp4");
+					mActivity.startActivity(intent);
+					PlayerManager.getInstance().pause();
+				} catch (Exception e) {
+					MethodsUtil.showToast("没找到打开需要的程序");
+				}
 			} else if (frontPage.getType().equals("IMAGE")) {//图片
 				// startActivity throws when no app can handle the intent; the toast reports that
 				// instead.
