@@ -238,7 +238,7 @@ public class HttpUtil2 {
 	}
 	
 	/**
-	 * Reads until read returns 0 or less. On a read error the bytes already read are kept. An
+	 * Reads until read returns 0 or less. A read error is rethrown as an unchecked exception. An
 	 * unsupported charset yields "".
 	 */
 	private String EncodeConvert(InputStream p_Input, String p_Encoded)
@@ -253,7 +253,7 @@ public class HttpUtil2 {
 				_SwapStream.write(_Buff, 0, _RC);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}			
     	byte[] _Byte = _SwapStream.toByteArray();
 		try {
