@@ -51,6 +51,8 @@ public class AlarmWakeupManager {
 	public void cancelAlarm() {
 		if (pendingIntent != null) {
 			am.cancel(pendingIntent);
+			pendingIntent.cancel();
+			pendingIntent = null;
 		}
 	}
 	
