@@ -360,6 +360,10 @@ public class PlayerManager {
 						stopTimeRunnable();// 播放完成时
 						if (mPlayType == PlayType.RADIO) {
 							// A finished radio stream is simply reopened on the same station.
+							if (mPlayer != null) {
+								mPlayer.release();
+								mPlayer = null;
+							}
 							doPlay(mChapter.getAudioURL());
 						} else {
 							startPlayNextChapter();
@@ -1110,6 +1114,8 @@ public class PlayerManager {
 		private OnRequestResponse<List<ModelChapter>> justChapterListResponse = new OnRequestResponse<List<ModelChapter>>() {
 			@Override
 			public void responseSuccess(List<ModelChapter> chapterList) {
+				if (chapterList == null)
+					return;
 				mBook.setChapters(chapterList);
 				mBook.setChapterCount(chapterList.size());
 			}
@@ -1199,6 +1205,7 @@ public class PlayerManager {
 				strs = mPlayBills.get(i + 1).getPlayTime().split(":");
 				PlayHour = Integer.valueOf(strs[0].trim());
 				PlayMinute = Integer.valueOf(strs[1].trim());
+				date2.setTime(date.getTime());
 				date2.setHours(PlayHour);
 				date2.setMinutes(PlayMinute);
 
