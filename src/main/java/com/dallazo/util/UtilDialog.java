@@ -194,6 +194,7 @@ public class UtilDialog {
 		// setCancelable is not called, so back and outside taps keep the builder's default and
 		// close the dialog.
 		AlertDialog.Builder dialog = new AlertDialog.Builder(pContext);
+		dialog.setTitle(pTitle);
 		dialog.setMessage(pMsg);
 		dialog.setPositiveButton(pLeftButtonText, pLeftButtonListener);
 		dialog.setNegativeButton(pRightButtonText, pRightButtonListener);
