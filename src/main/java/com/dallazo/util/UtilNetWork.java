@@ -36,7 +36,7 @@ public class UtilNetWork {
 	 * @param context
      */
 	private UtilNetWork(Context context){
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mStatusReceiver = new NetworkStatusReceiver();
 		IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
