@@ -91,8 +91,8 @@ public class HttpUtil {
 			String _FormatParameter = URLEncodedUtils.format(_ParameterList,
 					m_ParameterEncoded);
 			m_Url = (m_Url.indexOf("?") < 0) ? (m_Url + "?" + _FormatParameter)
-					: (m_Url.substring(0, m_Url.indexOf("?") + 1))
-							+ _FormatParameter;
+					: (m_Url.endsWith("?") || m_Url.endsWith("&") ? m_Url
+							: m_Url + "&") + _FormatParameter;
 		}
 
 		HttpGet _HttpGet = new HttpGet(m_Url);
@@ -153,7 +153,6 @@ public class HttpUtil {
 				.getParameter());
 
 		HttpPost _HttpPost = new HttpPost(m_Url);
-		_HttpPost.addHeader("Content-Encoding", "gzip");
 		// Each later setEntity replaces the earlier one. The order is form parameters, then the
 		// string entry, then the entity parameter, and the last one present is the one sent.
 		if (_ParameterList != null && _ParameterList.size() > 0) {
@@ -206,8 +205,8 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Buffers the whole stream in memory. A read error keeps the bytes read so far, and an unknown
-	 * charset name returns "".
+	 * Buffers the whole stream in memory. A read error is rethrown as an unchecked exception, and
+	 * an unknown charset name returns "".
 	 */
 	private String EncodeConvert(InputStream p_Input, String p_Encoded) {
 
@@ -224,7 +223,7 @@ public class HttpUtil {
 				_SwapStream.write(_Buff, 0, _rc);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} // 将Input流中的数据写入ByteArrayOutputStream
 
 		byte[] _Byte = _SwapStream.toByteArray();
