@@ -91,7 +91,9 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
 
 					}
 					parseJson(result);
-				} 
+				} else if (mListener != null) {
+					mListener.responseFailure(new Exception(result.getString("result")));
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (mListener != null) {

@@ -265,8 +265,8 @@ public class HttpUtil2 {
     }
 
     /**
-     * Reads until read() returns zero or less. A read error keeps the bytes read so far, and an
-     * unsupported charset name returns "".
+     * Reads until read() returns zero or less. A read error is rethrown as an unchecked
+     * exception, and an unsupported charset name returns "".
      */
     private String EncodeConvert(InputStream p_Input, String p_Encoded) {
 
@@ -279,7 +279,7 @@ public class HttpUtil2 {
                 _SwapStream.write(_Buff, 0, _RC);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         byte[] _Byte = _SwapStream.toByteArray();
         try {

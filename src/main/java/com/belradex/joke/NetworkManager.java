@@ -94,14 +94,12 @@ public class NetworkManager {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Wi-Fi is checked first and wins when both networks are connected. Only CONNECTED counts,
         // so a network still connecting gives NULL.
-        NetworkInfo.State state = connManager.getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo.State state = getConnectionState(connManager, ConnectivityManager.TYPE_WIFI);
         if (NetworkInfo.State.CONNECTED == state) {
             networkState = NetworkState.WIFI;
             return;
         }
-        state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                .getState();
+        state = getConnectionState(connManager, ConnectivityManager.TYPE_MOBILE);
         if (NetworkInfo.State.CONNECTED == state) {
             networkState = NetworkState.MOBILE;
             return;
@@ -134,12 +132,10 @@ public class NetworkManager {
         // state counts.
         ConnectivityManager connManager = (ConnectivityManager) cxt
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = connManager.getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo.State state = getConnectionState(connManager, ConnectivityManager.TYPE_WIFI);
         if (NetworkInfo.State.CONNECTED == state)
             return true;
-        state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                .getState();
+        state = getConnectionState(connManager, ConnectivityManager.TYPE_MOBILE);
         if (NetworkInfo.State.CONNECTED == state)
             return true;
         return false;
@@ -154,15 +150,18 @@ public class NetworkManager {
     public static NetworkState getNetworkState(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = connManager.getNetworkInfo(
-                ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo.State state = getConnectionState(connManager, ConnectivityManager.TYPE_WIFI);
         if (NetworkInfo.State.CONNECTED == state)
             return NetworkState.WIFI;
-        state = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                .getState();
+        state = getConnectionState(connManager, ConnectivityManager.TYPE_MOBILE);
         if (NetworkInfo.State.CONNECTED == state)
             return NetworkState.MOBILE;
         return NetworkState.NULL;
+    }
+
+    private static NetworkInfo.State getConnectionState(ConnectivityManager connManager, int type) {
+        NetworkInfo info = connManager.getNetworkInfo(type);
+        return info == null ? null : info.getState();
     }
 
     public void setNetworkChangeListener(NetworkChangeListener listener) {
