@@ -196,6 +196,8 @@ public class ActivityDownloadedChapterEditor extends ActivityFrame2{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
+				if (arg2 >= mChapters.size())
+					return false;
 				//长消息为强制进入连选模式,并且选中当前
 				mChapterListAdapter.getSelectedItem().clear();
 				mChapterListAdapter.getSelectedItem().add(arg2);

@@ -106,11 +106,12 @@ public class GetBookWithChannelLabelTask extends BaseTask {
 			}
 			requestResponse.responseSuccess(bookList);
 		} else {
-			// Any result other than exactly "SUCCEED" only shows the error; the listener is not
-			// called.
+			// Any result other than exactly "SUCCEED" shows the error and then reports it to the
+			// listener.
 			JSONObject error = reader.getJSONObject("error");
 			ErrorInfo errorInfo = this.getErrorInfo(error.toString());
 			UtilErrorCode.ShowErrorSompMsg(mContext, errorInfo);
+			requestResponse.responseFailure(new Exception(reader.getString("result")));
 		}
 	}
 

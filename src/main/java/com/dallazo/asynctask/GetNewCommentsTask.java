@@ -83,9 +83,10 @@ public class GetNewCommentsTask extends BaseTask {
 		if (jsonObj.getString("result").equals("SUCCEED")) {
 			requestResponse.responseSuccess(getComments(jsonObj.toString()));
 		}else{	
-			// On a server error only the message is shown. The listener gets no callback.
+			// On a server error the message is shown and the listener gets responseFailure.
 			ErrorInfo errorInfo = getErrorInfo(jsonObj.getJSONObject("error").toString());
 			UtilErrorCode.ShowErrorSompMsg(mContext, errorInfo);
+			requestResponse.responseFailure(new Exception(jsonObj.getString("result")));
 		}
 	}
 	

@@ -132,6 +132,8 @@ public class DownloadScreensTest {
         ActivityDownloadedChapterEditor edit = open(ActivityDownloadedChapterEditor.class);
         lv = (ListView) edit.findViewById(R.id.lvChapter);
         assertEquals(4, lv.getCount());
+        // 长按尾部那一行不进连选
+        assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 3, 3));
         shadowOf(lv).performItemClick(0);
         edit.findViewById(R.id.btnDownload).performClick();
         assertEquals("2 3", stored(" AND bookId=1005"));
