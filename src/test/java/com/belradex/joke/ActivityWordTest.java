@@ -77,7 +77,7 @@ public class ActivityWordTest {
         assertEquals("儿子问我为什么月亮跟着车走，我说它想搭便车。", row(hesitate, 0));
         assertEquals(View.GONE, ((View) hesitate.findViewById(R.id.btnLoadingMoreId).getParent()).getVisibility());
         Hosted.idle(200);
-        Hosted.shot(mActivity, "i10-joke-hesitate");
+        Hosted.shot(mActivity, "joke-hesitate");
 
         // 第二页（最新）：头 20 条，“加载更多”取下一批，没有更多后底部消失
         tab(R.id.tvTitle2);
@@ -85,10 +85,10 @@ public class ActivityWordTest {
         assertTrue(Hosted.await(() -> recent.getCount() == 21));
         assertEquals("奶奶总给我夹菜，怕我饿着，虽然我刚吃完第三碗。", row(recent, 0));
         Hosted.idle(200);
-        Hosted.shot(mActivity, "i10-joke-recent");
+        Hosted.shot(mActivity, "joke-recent");
         recent.setSelection(20);
         Hosted.idle(200);
-        Hosted.shot(mActivity, "i10-joke-recent-more");
+        Hosted.shot(mActivity, "joke-recent-more");
         View more = recent.findViewById(R.id.btnLoadingMoreId);
         more.performClick();
         assertTrue(Hosted.await(() -> recent.getCount() == 22));
@@ -122,7 +122,7 @@ public class ActivityWordTest {
         tab(R.id.tvTitle4);
         ListView entries = shown();
         assertEquals(3, entries.getCount());
-        Hosted.shot(mActivity, "i10-joke-more");
+        Hosted.shot(mActivity, "joke-more");
         String[] types = { ActivityRecommendApps.TYPE_GAME, null, ActivityRecommendApps.TYPE_APP };
         for (int i = 0; i < 3; i++) {
             entries.performItemClick(entries.getChildAt(i), i, i);

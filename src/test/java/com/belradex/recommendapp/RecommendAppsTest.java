@@ -114,7 +114,7 @@ public class RecommendAppsTest {
         // 不含本应用（com.dallazo）和下载数为 0 的“计算器”
         assertEquals("[天气助手, 记事本, 连连看]", names().toString());
         Hosted.idle(500);
-        Hosted.shot(mController.get(), "i10-recommend-apps");
+        Hosted.shot(mController.get(), "recommend-apps");
 
         Button download = button("天气助手");
         assertEquals("下载", download.getText().toString());
@@ -191,7 +191,7 @@ public class RecommendAppsTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, decor.getWidth(), decor.getHeight());
-        Hosted.shot(mController.get(), "i10-recommend-refreshing");
+        Hosted.shot(mController.get(), "recommend-refreshing");
         assertTrue(Hosted.await(() -> names().size() == 3 && progress.getVisibility() == View.GONE));
     }
 
@@ -209,7 +209,7 @@ public class RecommendAppsTest {
         open(new Intent().putExtra(ActivityRecommendApps.TYPE, ActivityRecommendApps.TYPE_GAME));
         assertEquals("[连连看]", names().toString());
         assertEquals("热门游戏", ((TextView) mController.get().findViewById(R.id.tvTitle)).getText().toString());
-        Hosted.shot(mController.get(), "i10-recommend-games");
+        Hosted.shot(mController.get(), "recommend-games");
         open(new Intent().putExtra(ActivityRecommendApps.TYPE, ActivityRecommendApps.TYPE_APP));
         assertEquals("[天气助手, 记事本]", names().toString());
         assertEquals("热门应用", ((TextView) mController.get().findViewById(R.id.tvTitle)).getText().toString());

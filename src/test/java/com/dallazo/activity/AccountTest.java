@@ -107,7 +107,7 @@ public class AccountTest {
         more.pause();
 
         final ActivitySubscriber login = loginByEmail(intent, "reader@mail.example", "123456");
-        Hosted.shot(login, "i9-login");
+        Hosted.shot(login, "login");
         assertTrue(Hosted.await(() -> login.isFinishing()));
         assertEquals(36, mPrefs.getString("tokenKey").length());
         assertEquals("10001", mPrefs.getString("uidKey"));
@@ -178,7 +178,7 @@ public class AccountTest {
             assertTrue(get("http://api.audiobooks.example:8080/audible-book/service/subscriber/getIntegration?pageSize=1&pageIndex=1&token="
                     + token).contains("\"me\":{\"nickName\":\"" + name + "\""));
         }
-        Hosted.shot(logout, "i9-account");
+        Hosted.shot(logout, "account");
 
         GlobalDataManager.getInstance().getLikeBookList().clear();
         ModelBook local = new ModelBook();
@@ -212,7 +212,7 @@ public class AccountTest {
             assertTrue(Hosted.await(() -> ShadowToast.getTextOfLatestToast() != null));
             assertEquals(m[1], ShadowToast.getTextOfLatestToast());
             assertEquals(m[0].startsWith("reader"), forget.isFinishing());
-            Hosted.shot(forget, "i9-forget-password");
+            Hosted.shot(forget, "forget-password");
         }
 
         ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
@@ -221,6 +221,6 @@ public class AccountTest {
         ((EditText) feedback.findViewById(R.id.etMessage)).setText("希望多一些评书");
         feedback.findViewById(R.id.btnPlayer).performClick();
         assertTrue(Hosted.await(() -> "反馈成功".equals(ShadowToast.getTextOfLatestToast())));
-        Hosted.shot(feedback, "i9-feedback");
+        Hosted.shot(feedback, "feedback");
     }
 }

@@ -55,13 +55,13 @@ public class ActivityBookPlayerTest {
         int progress = ((SeekBar) player.findViewById(R.id.sbPlayProgress)).getProgress();
         assertTrue(progress > 30 && progress < 80);
         assertTrue(player.findViewById(R.id.tvPointer).getX() > 0);
-        Hosted.shot(player, "i5-book-player");
+        Hosted.shot(player, "book-player");
 
         player.findViewById(R.id.llBelow).performClick();
         assertEquals(PlayState.PAUSED, pm.getState());
         assertTrue(player.findViewById(R.id.llGoPlay).isShown());
         Hosted.idle(100);
-        Hosted.shot(player, "i5-book-player-paused");
+        Hosted.shot(player, "book-player-paused");
         // 进度条拖到 75% 松手：从 3 秒里的 2.25 秒接着播
         SeekBar bar = (SeekBar) player.findViewById(R.id.sbPlayProgress);
         float x = bar.getPaddingLeft() + 0.75f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
@@ -94,7 +94,7 @@ public class ActivityBookPlayerTest {
         ListView listView = (ListView) list.findViewById(R.id.listView);
         assertEquals(12, listView.getAdapter().getCount());
         assertEquals("聊斋志异", text(list, R.id.tvTitle));
-        Hosted.shot(list, "i5-chapter-list");
+        Hosted.shot(list, "chapter-list");
 
         shadowOf(listView).performItemClick(6);
         Hosted.idle(300);

@@ -93,11 +93,11 @@ public class ActivityMainTabTest {
         assertEquals("去发现", discoveryTitle.getText().toString());
         assertEquals(0xFFFFFFFF, title(tabs.getChildAt(2)).getCurrentTextColor());
         assertEquals(0xFF526353, title(tabs.getChildAt(0)).getCurrentTextColor());
-        Hosted.shot(main, "i4-main-tab-discovery");
+        Hosted.shot(main, "main-tab-discovery");
         for (int i : new int[] {1, 3, 4, 0}) {
             tap(main, i);
             assertEquals(i, main.getTabHost().getCurrentTab());
-            Hosted.shot(main, "i4-main-tab-" + i);
+            Hosted.shot(main, "main-tab-" + i);
         }
     }
 
@@ -172,7 +172,7 @@ public class ActivityMainTabTest {
         Dialog welcome = ShadowDialog.getShownDialogs().get(0);
         assertTrue(((TextView) welcome.findViewById(R.id.tvTitle)).getText().toString().endsWith("欢迎您"));
         assertEquals(View.GONE, welcome.findViewById(R.id.umeng_update_id_ok_1).getVisibility());
-        Hosted.shot(welcome.getWindow().getDecorView(), "i4-welcome-dialog");
+        Hosted.shot(welcome.getWindow().getDecorView(), "welcome-dialog");
         welcome.findViewById(R.id.umeng_update_id_ok).performClick();
         assertFalse(welcome.isShowing());
         assertEquals(ActivityHelp.class.getName(),
@@ -211,7 +211,7 @@ public class ActivityMainTabTest {
         String text = ((TextView) update.findViewById(R.id.umeng_update_content)).getText().toString();
         assertTrue(text, text.startsWith("最新版本:1.1\n新版本大小:5.00M\n\n更新内容\n新增电台节目单"));
         assertEquals(View.VISIBLE, update.findViewById(R.id.umeng_update_wifi_indicator).getVisibility());
-        Hosted.shot(update.getWindow().getDecorView(), "i4-update-dialog");
+        Hosted.shot(update.getWindow().getDecorView(), "update-dialog");
 
         update.findViewById(R.id.umeng_update_id_ok).performClick();
         assertFalse(update.isShowing());

@@ -63,7 +63,7 @@ public class ActivityRadioPlayerTest {
         }
         ModelRadiolPlayBill bill = pm.getPlayBills().get(playing);
         assertEquals("正在播放:" + bill.getBroadcastName(), text(player, R.id.tvPlayingNow));
-        Hosted.shot(player, "i5-radio-player");
+        Hosted.shot(player, "radio-player");
 
         player.findViewById(R.id.btnPause).performClick();
         assertEquals(PlayState.PAUSED, pm.getState());
@@ -80,7 +80,7 @@ public class ActivityRadioPlayerTest {
         assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(playing, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivPlaying).getVisibility());
-        Hosted.shot(bills, "i5-radio-play-bill");
+        Hosted.shot(bills, "radio-play-bill");
 
         player.findViewById(R.id.ivLove).performClick();
         assertEquals(1, new DatabaseLikeBook(MyApp.mInstance).GetLikeBook(" AND bookId=2002").size());

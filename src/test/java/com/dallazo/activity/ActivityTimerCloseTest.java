@@ -64,7 +64,7 @@ public class ActivityTimerCloseTest {
                 shadowOf(radio).getNextStartedActivity()).setup().get();
         ListView times = list(timer, TimerCloseTimeListAdapter.class);
         assertEquals(11, times.getAdapter().getCount());
-        Hosted.shot(timer, "i5-timer-close");
+        Hosted.shot(timer, "timer-close");
 
         shadowOf(times).performItemClick(0);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -83,7 +83,7 @@ public class ActivityTimerCloseTest {
         assertEquals("00:49", text(again, R.id.tvTimer));
         assertEquals(R.drawable.switch_on, resId(again, R.id.ivTimerClose));
         assertEquals(R.drawable.player_icon_clock_enable, resId(radio, R.id.ivTimer));
-        Hosted.shot(again, "i5-timer-close-running");
+        Hosted.shot(again, "timer-close-running");
         assertEquals(PlayState.PLAYING, pm.getState());
         Hosted.idle(51000);
         assertEquals(PlayState.PAUSED, pm.getState());

@@ -89,7 +89,7 @@ public class CommentsTest {
         Intent intent = shadowOf(comments).getNextStartedActivityForResult().intent;
         final ActivityPublishComment publish = Robolectric.buildActivity(ActivityPublishComment.class, intent).setup().get();
         ((EditText) publish.findViewById(R.id.etComment)).setText("第二条：主播声音好");
-        Hosted.shot(publish, "i9-publish-comment");
+        Hosted.shot(publish, "publish-comment");
         publish.findViewById(R.id.btnShare).performClick();
         assertTrue(Hosted.await(() -> publish.isFinishing()));
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
@@ -115,7 +115,7 @@ public class CommentsTest {
         assertEquals("第二条：主播声音好", row(all, 2, R.id.tvCommentsInfo));
         assertEquals(View.VISIBLE, all.getAdapter().getView(2, null, all).findViewById(R.id.ivHeader).getVisibility());
         assertFalse(all.getAdapter().getView(0, null, all).findViewById(R.id.btnTopTheComments).isEnabled());
-        Hosted.shot(again, "i9-comments");
+        Hosted.shot(again, "comments");
     }
 
     @Test

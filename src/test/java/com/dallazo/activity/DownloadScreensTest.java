@@ -85,7 +85,7 @@ public class DownloadScreensTest {
         Hosted.idle(100);
         lv.getChildAt(4).findViewById(R.id.cbChooseState).performClick();
         Hosted.idle(100);
-        Hosted.shot(activity, "i8-download-chapter-list");
+        Hosted.shot(activity, "download-chapter-list");
 
         activity.findViewById(R.id.btnDownload).performClick();
         assertEquals("已加入下载队列", ShadowToast.getTextOfLatestToast());
@@ -122,7 +122,7 @@ public class DownloadScreensTest {
         assertEquals(2, lv.getCount());
         shadowOf(lv).clickFirstItemContainingText("资治通鉴选读");
         Hosted.idle(100);
-        Hosted.shot(books, "i8-downloaded-book-editor");
+        Hosted.shot(books, "downloaded-book-editor");
         books.findViewById(R.id.btnDelete).performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(books.isFinishing());
@@ -151,7 +151,7 @@ public class DownloadScreensTest {
         Hosted.idle(100);
         lv.getChildAt(0).findViewById(R.id.cbChooseState).performClick();
         Hosted.idle(100);
-        Hosted.shot(queue, "i8-downloading-editor");
+        Hosted.shot(queue, "downloading-editor");
         queue.findViewById(R.id.btnDelete).performClick();
         assertTrue(queue.isFinishing());
         assertEquals("2 3 6", stored(" AND bookId=1005"));
@@ -172,7 +172,7 @@ public class DownloadScreensTest {
         DownloadManager.getInstance().addDownloadFile(mBook, mBook.getChapters().get(4));
         assertTrue(Hosted.await(() -> lv.getCount() == 2));
         Hosted.idle(100);
-        Hosted.shot(activity, "i8-player-chapter-list");
+        Hosted.shot(activity, "player-chapter-list");
         Playing.stop();
     }
 }

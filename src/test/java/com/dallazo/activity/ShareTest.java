@@ -119,7 +119,7 @@ public class ShareTest {
         final ActivityShare share = Robolectric.buildActivity(ActivityShare.class, shadowOf(from).getNextStartedActivity()).setup().get();
         String title = "我在听《相声精选 - 第2集》，你也来听听吧！ 试听点这里 ";
         assertEquals(title, ((EditText) share.findViewById(R.id.etRecommendMsg)).getText().toString());
-        Hosted.shot(share, "i9-share");
+        Hosted.shot(share, "share");
 
         int[] buttons = { R.id.ivWeixin, R.id.ivWeixinline };
         int[] scenes = { SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline };
@@ -175,7 +175,7 @@ public class ShareTest {
             assertTrue(Hosted.await(() -> "已绑定".equals(view.getText().toString())));
             assertTrue(UMInfoAgent.isOauthed(bind, media[i]));
         }
-        Hosted.shot(bind, "i9-bind-sns");
+        Hosted.shot(bind, "bind-sns");
         for (int i = 0; i < views.length; i++) {
             final TextView view = (TextView) bind.findViewById(views[i]);
             view.performClick();
@@ -202,7 +202,7 @@ public class ShareTest {
             Intent intent = shadowOf(player).getNextStartedActivity();
             final ActivityAtZhuBo at = Robolectric.buildActivity(ActivityAtZhuBo.class, intent).setup().get();
             assertEquals("@新闻主播小李 ", ((EditText) at.findViewById(R.id.etText)).getText().toString());
-            Hosted.shot(at, "i9-at-zhubo");
+            Hosted.shot(at, "at-zhubo");
             at.findViewById(R.id.btnSend).performClick();
             assertTrue(Hosted.await(() -> at.isFinishing()));
             assertTrue(ShadowToast.showedToast("@成功"));
@@ -212,7 +212,7 @@ public class ShareTest {
             GridView grid = (GridView) gifts.findViewById(R.id.gridView);
             assertEquals(3, grid.getCount());
             Hosted.idle(200);
-            shot(gifts.getWindow().getDecorView(), "i9-gifts");
+            shot(gifts.getWindow().getDecorView(), "gifts");
             mMe.setIntegration("12");
             grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
             assertEquals("您的金币不足,请获取到足够金币再试", ShadowToast.getTextOfLatestToast());

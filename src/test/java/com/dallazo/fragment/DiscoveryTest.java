@@ -118,7 +118,7 @@ public class DiscoveryTest {
             cached |= new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("\"name\":\"去发现\"");
         }
         assertTrue(cached);
-        Hosted.shot(mMain, "i4-discovery");
+        Hosted.shot(mMain, "discovery");
 
         tap(channels, 1);
         assertEquals(ActivityBookPlayer.class.getName(), nextStarted().getComponent().getClassName());
@@ -141,7 +141,7 @@ public class DiscoveryTest {
 
         Activity exception = Robolectric.buildActivity(ActivityNetworkException.class, intent).setup().get();
         assertEquals("网络未连接", ((TextView) exception.findViewById(R.id.tvTitle)).getText().toString());
-        Hosted.shot(exception, "i4-network-exception");
+        Hosted.shot(exception, "network-exception");
         exception.findViewById(R.id.ivNetworkState).performClick();
         assertTrue(exception.isFinishing());
     }
@@ -154,7 +154,7 @@ public class DiscoveryTest {
         assertEquals("三国演义", ((ModelBook) books.getAdapter().getItem(0)).getName());
         assertNull(books.getAdapter().getItem(20));
         assertEquals(View.VISIBLE, books.getChildAt(20).findViewById(R.id.tvLoadMore).getVisibility());
-        Hosted.shot(mMain, "i4-book-list");
+        Hosted.shot(mMain, "book-list");
 
         tap(books, 20);
         final GridView grid = books;
@@ -210,7 +210,7 @@ public class DiscoveryTest {
         assertEquals(10000, overview.getMaxLines());
         overview.performClick();
         assertEquals(4, overview.getMaxLines());
-        Hosted.shot(mMain, "i4-book-detail");
+        Hosted.shot(mMain, "book-detail");
 
         tap(chapters, 20);
         assertTrue(Hosted.await(() -> chapters.getCount() == 24));
@@ -246,7 +246,7 @@ public class DiscoveryTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("您上次收听到:三国演义第3集01:05", text(discovery, R.id.tvText));
         Hosted.idle(300);
-        Hosted.shot(mMain, "i4-discovery-resume");
+        Hosted.shot(mMain, "discovery-resume");
 
         banner.findViewById(R.id.btnPlay).performClick();
         assertEquals(View.GONE, banner.getVisibility());

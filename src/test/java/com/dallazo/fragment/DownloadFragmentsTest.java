@@ -118,7 +118,7 @@ public class DownloadFragmentsTest {
         assertEquals("我的下载", text(page, R.id.tvTitle));
         assertEquals("已下载2章，共12章", text(row(downloaded, 0), R.id.tvDownloadInfo));
         assertEquals("共2个文件，占用0MB", text(page, R.id.tvDownloadFoot));
-        Hosted.shot(activity, "i8-my-downloads");
+        Hosted.shot(activity, "my-downloads");
 
         ListView downloading = downloading(fragment);
         assertEquals(1, ((ViewPager) page.findViewById(R.id.vpDownloadPager)).getCurrentItem());
@@ -128,7 +128,7 @@ public class DownloadFragmentsTest {
         assertEquals("等待下载", text(row(downloading, 0), R.id.tvWait));
         row(downloading, 0).findViewById(R.id.ivExpand).performClick();
         Hosted.idle(100);
-        Hosted.shot(activity, "i8-my-downloads-downloading");
+        Hosted.shot(activity, "my-downloads-downloading");
         ((View) downloading.getParent().getParent()).findViewById(R.id.btnEditor).performClick();
         assertEquals(ActivityDownloadingChapterEditor.class.getName(), next(activity));
         ((View) downloaded.getParent()).findViewById(R.id.btnEditor).performClick();
@@ -190,7 +190,7 @@ public class DownloadFragmentsTest {
         assertEquals("继续下载", text(page, R.id.btnDownload));
         assertEquals("12", text(lv, R.id.tvChapterCount));
         assertEquals(View.GONE, page.findViewById(R.id.gvChapter).getVisibility());
-        Hosted.shot(activity, "i8-download-book-detail");
+        Hosted.shot(activity, "download-book-detail");
         int[] buttons = { R.id.btnDownload, R.id.tvLike, R.id.btnComments, R.id.btnShare, R.id.ivWord };
         Class<?>[] screens = { ActivityDownloadChapterList.class, ActivityDownloadedChapterEditor.class,
                 ActivityComments.class, ActivityShare.class, ActivityTextSearchResult.class };
@@ -293,7 +293,7 @@ public class DownloadFragmentsTest {
 
         shadowOf(lv).performItemClick(0);
         Hosted.idle(100);
-        Hosted.shot(activity, "i8-set-download-location");
+        Hosted.shot(activity, "set-download-location");
         assertTrue(((CheckBox) lv.getChildAt(0).findViewById(R.id.cbChooseState)).isChecked());
         assertEquals("当前下载路径：" + sd + "/com.dallazo/DownloadBook/", text(page, R.id.tv));
         assertEquals(sd, PreferencesUtil.getInstance(MyApp.mInstance).getString("DOWNLOAD_BOOK_ROOT_PATH"));

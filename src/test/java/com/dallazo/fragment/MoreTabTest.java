@@ -102,7 +102,7 @@ public class MoreTabTest {
         assertEquals("听书人", text(mMore, R.id.tvSubscriberInfo));
         assertEquals(View.GONE, mMore.findViewById(R.id.tvLoginPrompt).getVisibility());
         assertEquals(8, ((ImageView) mMore.findViewById(R.id.ivSubscriberIcon)).getDrawable().getIntrinsicWidth());
-        Hosted.shot(mMore, "i9-more");
+        Hosted.shot(mMore, "more");
 
         int[] rows = { R.id.rlSubscriber, R.id.rlHelp, R.id.rlSNS, R.id.rlTimerClose, R.id.rlSupportUs };
         String[] screens = { "Logout", "Help", "BingSns", "TimerClose", "Support360" };
@@ -118,7 +118,7 @@ public class MoreTabTest {
         String[] names = { "setting", "wakeup", "about", "thanks", "recommend", "sponsor" };
         for (int i = 0; i < fragmentRows.length; i++) {
             assertEquals(fragments[i], click(fragmentRows[i]).getClass());
-            Hosted.shot(mMore, "i9-" + names[i]);
+            Hosted.shot(mMore, names[i]);
             mMore.onBackPressed();
             Hosted.idle(200);
         }
@@ -145,7 +145,7 @@ public class MoreTabTest {
             assertTrue(keys[i], prefs.getBoolean(keys[i]));
             assertEquals(R.drawable.switch_on, shadowOf(view.getDrawable()).getCreatedFromResId());
         }
-        Hosted.shot(mMore, "i9-setting-on");
+        Hosted.shot(mMore, "setting-on");
 
         // 极速模式开着时不取封面；关掉后封面下到图片缓存
         String cover = "http://files.example/files/cover/1004.png";
@@ -190,11 +190,11 @@ public class MoreTabTest {
     @Test
     public void supportOpensRingtonesAndMarketAndSponsorAmountFollowsItsRules() throws Exception {
         ActivitySupport360 support = Robolectric.buildActivity(ActivitySupport360.class).setup().get();
-        Hosted.shot(support, "i9-support-us");
+        Hosted.shot(support, "support-us");
         support.findViewById(R.id.rlKuRing).performClick();
         ActivityKuRing ring = Robolectric.buildActivity(ActivityKuRing.class, shadowOf(support).getNextStartedActivity()).setup().get();
         assertEquals("酷铃", text(ring, R.id.tvTitle));
-        Hosted.shot(ring, "i9-kuring");
+        Hosted.shot(ring, "kuring");
         ring.findViewById(R.id.btnBack).performClick();
         assertTrue(ring.isFinishing());
         support.findViewById(R.id.rlGoodComments).performClick();

@@ -107,7 +107,7 @@ public class MyLoveTest {
         assertTrue(text(R.id.tvLevel), text(R.id.tvLevel).matches("等级:\\d+　金币:\\d+"));
         assertEquals("0本书", text(R.id.tvDownloadCount));
         String rank = text(R.id.tvPop);
-        Hosted.shot(a, "i6-mylove");
+        Hosted.shot(a, "mylove");
         TodayRecommendTest.pull(v(R.id.main_pull_refresh_view), 400);
         assertEquals("正在刷新…", text(R.id.pull_to_refresh_text));
         assertTrue(Hosted.await(() -> text(R.id.pull_to_refresh_text).equals("下拉刷新")));
@@ -118,10 +118,10 @@ public class MyLoveTest {
         // 排行（列表头之后）里自己在那个名次上
         AdapterView<?> ranks = (AdapterView<?>) v(R.id.listView);
         assertEquals("听书人", ((ModelMyLovePopPerson) ranks.getItemAtPosition(Integer.parseInt(rank))).getNickName());
-        Hosted.shot(a, "i6-mylove-pop");
+        Hosted.shot(a, "mylove-pop");
         tap(R.id.ivHowTo);
         assertTrue(top() instanceof FragmentMyLovePopHowTo);
-        Hosted.shot(a, "i6-mylove-howto");
+        Hosted.shot(a, "mylove-howto");
         tap(R.id.rlDownloadApp);
         assertEquals(ActivityRecommendApps.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
@@ -139,7 +139,7 @@ public class MyLoveTest {
                 }
             }
         }
-        Hosted.shot(a, "i6-follow");
+        Hosted.shot(a, "follow");
         tap(R.id.btnStart);
         List<String> stored = new ArrayList<String>();
         for (ModelInterestLabel label : new DatabaseInterestLabel(a).GetInterestLabel("")) {
@@ -159,7 +159,7 @@ public class MyLoveTest {
         ListView lvBook = (ListView) v(R.id.lvBook);
         // 一页 20 本，尾部“加载更多”取下一页；不满一页时去掉尾部
         assertTrue(Hosted.await(() -> lvBook.getCount() == 21 && lvBook.getFooterViewsCount() == 1));
-        Hosted.shot(a, "i6-guess");
+        Hosted.shot(a, "guess");
         lvBook.getAdapter().getView(20, null, lvBook).findViewById(R.id.btnLoadingMoreId).performClick();
         assertTrue(Hosted.await(() -> lvBook.getCount() > 20 && lvBook.getFooterViewsCount() == 0));
 
@@ -176,7 +176,7 @@ public class MyLoveTest {
 
     @Test
     public void localFilesBrowseFoldersListAudioByExtensionAndPlayAll() throws Exception {
-        File dir = new File("/mnt/i6-本地音频");
+        File dir = new File("/mnt/本地音频");
         new File(dir, "子目录").mkdirs();
         for (String name : new String[] { "第1集.mp3", "第2集.WAV", "说明.txt" }) {
             new FileOutputStream(new File(dir, name)).close();
@@ -195,11 +195,11 @@ public class MyLoveTest {
             // 先目录，再按扩展名（不分大小写）挑出的音频
             assertEquals(3, list.getCount());
             assertEquals("子目录", ((File) list.getItemAtPosition(0)).getName());
-            Hosted.shot(a, "i6-local");
+            Hosted.shot(a, "local");
             tap(R.id.btnPlayAll);
             PlayerManager pm = PlayerManager.getInstance();
             assertEquals(PlayType.LOCAL_MUSIC_FILE, pm.getPlayType());
-            assertEquals("i6-本地音频", pm.getBook().getName());
+            assertEquals("本地音频", pm.getBook().getName());
             assertEquals(2, pm.getBook().getChapters().size());
             tap(R.id.btnUp);
             assertEquals("当前目录:/mnt", text(R.id.tv));
@@ -226,7 +226,7 @@ public class MyLoveTest {
             // 第一格是“清空记录”，然后是最近播放的书
             assertEquals(3, grid.getCount());
             assertEquals("西游记", ((ModelBook) grid.getItemAtPosition(1)).getName());
-            Hosted.shot(a, "i6-history");
+            Hosted.shot(a, "history");
             assertTrue(((ModelBook) grid.getItemAtPosition(2)).getLastPlayPos() >= 1000);
             tapItem(grid, 2);
             assertTrue(top() instanceof FragmentBookDetail);
@@ -291,7 +291,7 @@ public class MyLoveTest {
             row(books, 1002).findViewById(R.id.ivExpand).performClick();
             Hosted.idle(300);
             assertEquals(View.VISIBLE, row(books, 1002).findViewById(R.id.llOp).getVisibility());
-            Hosted.shot(a, "i6-like");
+            Hosted.shot(a, "like");
             row(books, 1002).findViewById(R.id.ivDel).performClick();
             Hosted.idle(300);
             assertEquals(1, books.getCount());
@@ -318,7 +318,7 @@ public class MyLoveTest {
             assertEquals("请选择要删除的书籍", ShadowToast.getTextOfLatestToast());
             editor.findViewById(R.id.llAllChooseState).performClick();
             Hosted.idle(100);
-            Hosted.shot(editor, "i6-like-editor");
+            Hosted.shot(editor, "like-editor");
             editor.findViewById(R.id.btnDelete).performClick();
             assertTrue(editor.isFinishing());
             assertEquals(1, new DatabaseLikeBook(a).GetLikeBook("").size());

@@ -90,7 +90,7 @@ public class RadioTabTest {
         assertEquals(R.drawable.icon_radio_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("广播电台", ((TextView) view(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.btnSearch).getVisibility());
-        shot("i7-radio-types");
+        shot("radio-types");
 
         final ListView china = (ListView) view(R.id.lvRadioChina);
         assertEquals(0, china.getCount());
@@ -99,13 +99,13 @@ public class RadioTabTest {
         assertEquals("本地台", text(china, 0));
         assertEquals(401, ((ModelRadioRegions) china.getItemAtPosition(0)).getId());
         assertEquals("北京", text(china, 1));
-        shot("i7-radio-china");
+        shot("radio-china");
 
         final ListView inter = (ListView) view(R.id.lvRadioInter);
         view(R.id.tvInter).performClick();
         assertTrue(Hosted.await(() -> inter.getCount() == 2));
         assertEquals("欧洲", text(inter, 1));
-        shot("i7-radio-inter");
+        shot("radio-inter");
     }
 
     @Test
@@ -123,7 +123,7 @@ public class RadioTabTest {
         View row = stations.getChildAt(0);
         assertEquals("新闻综合广播", ((TextView) row.findViewById(R.id.tvBookName)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tvBookAuthor)).getText().toString().startsWith("正在播放:"));
-        shot("i7-radio-stations");
+        shot("radio-stations");
 
         click(stations, 1);
         assertEquals(2005, PlayerManager.getInstance().getBook().getId());

@@ -59,7 +59,7 @@ public class ResumeBannerTest {
         listenAndStop();
         Activity love = tab(FragmentActivityMyLove.class, 0);
         assertEquals("您上次收听到:水浒传水浒传 第2集00:01", text(love, R.id.tvText));
-        Hosted.shot(love, "i5-resume-my-love");
+        Hosted.shot(love, "resume-my-love");
         love.findViewById(R.id.btnPlay).performClick();
         assertEquals(ActivityBookPlayer.class.getName(), shadowOf(love).getNextStartedActivity().getComponent().getClassName());
         Hosted.idle(300);
@@ -70,7 +70,7 @@ public class ResumeBannerTest {
         listenAndStop();
         Activity today = tab(FragmentActivityTodayRecommend.class, 1);
         assertEquals("您上次收听到:都市音乐台", text(today, R.id.tvText));
-        Hosted.shot(today, "i5-resume-today");
+        Hosted.shot(today, "resume-today");
         today.findViewById(R.id.btnPlay).performClick();
         assertEquals(ActivityRadioPlayer.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
         Hosted.await(() -> mPlayer.getState() == PlayState.PREPARING);

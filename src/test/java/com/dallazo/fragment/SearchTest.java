@@ -137,7 +137,7 @@ public class SearchTest {
         assertEquals("三国", text(hot.getChildAt(0), R.id.tvSearchName));
         assertEquals(5, new DatabaseHotKeyword(mActivity).GetHotKeyword("").size());
         assertEquals("热搜榜", ((TextView) view(R.id.tvTitleName)).getText().toString());
-        shot("i7-search-hot");
+        shot("search-hot");
 
         search("水浒");
         assertTrue(top() instanceof FragmentSearchResult);
@@ -153,7 +153,7 @@ public class SearchTest {
         assertEquals("搜索历史", ((TextView) view(R.id.tvTitleName)).getText().toString());
         assertEquals("水浒", text(history.getChildAt(0), R.id.tvSearchName));
         assertEquals(View.VISIBLE, history.getChildAt(0).findViewById(R.id.ivDel).getVisibility());
-        shot("i7-search-history");
+        shot("search-history");
     }
 
     @Test
@@ -201,7 +201,7 @@ public class SearchTest {
         assertEquals("24", ((TextView) view(R.id.tvChapterCount)).getText().toString());
         assertEquals("0", ((TextView) view(R.id.tvRadioCount)).getText().toString());
         assertEquals("三国演义(共24章)", text(books.getChildAt(0), R.id.tvName));
-        shot("i7-search-books");
+        shot("search-books");
         click(books, 0);
         assertTrue(top() instanceof FragmentBookDetail);
         mActivity.onBackPressed();
@@ -209,7 +209,7 @@ public class SearchTest {
 
         ListView chapters = page(1);
         assertEquals("三国演义 第1集", text(chapters.getChildAt(0), R.id.tvName));
-        shot("i7-search-chapters");
+        shot("search-chapters");
         click(chapters, 2);
         assertEquals(1001, PlayerManager.getInstance().getBook().getId());
         assertEquals(PlayerManager.PlayType.BOOK, PlayerManager.getInstance().getPlayType());
@@ -221,7 +221,7 @@ public class SearchTest {
         ListView radios = page(2);
         assertEquals(2, radios.getAdapter().getCount());
         assertEquals("新闻综合广播", text(radios.getChildAt(0), R.id.tvName));
-        shot("i7-search-radios");
+        shot("search-radios");
         click(radios, 1);
         assertEquals(2003, PlayerManager.getInstance().getBook().getId());
         assertEquals(PlayerManager.PlayType.RADIO, PlayerManager.getInstance().getPlayType());
@@ -280,7 +280,7 @@ public class SearchTest {
         search("演义");
         page(0);
         view(R.id.tvText).performClick();
-        shot("i7-search-text-tab");
+        shot("search-text-tab");
         view(R.id.ivSearchIcon).performClick();
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(ActivityTextSearchResult.class.getName(), intent.getComponent().getClassName());
@@ -294,6 +294,6 @@ public class SearchTest {
         assertEquals("三国演义", text(list.getChildAt(0), R.id.tvBookName));
         assertEquals("李明", text(list.getChildAt(0), R.id.tvBookAuthor));
         assertFalse(text.findViewById(R.id.tvNoBook).getVisibility() == View.VISIBLE);
-        Hosted.shot(text, "i7-text-search");
+        Hosted.shot(text, "text-search");
     }
 }

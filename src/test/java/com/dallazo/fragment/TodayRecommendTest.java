@@ -70,7 +70,7 @@ public class TodayRecommendTest {
         View row = lvChannel.getAdapter().getView(1, null, lvChannel);
         assertEquals("热门有声书", ((TextView) row.findViewById(R.id.tvTitleName)).getText().toString());
         assertEquals(4, ((AdapterView<?>) row.findViewById(R.id.gvBook)).getAdapter().getCount());
-        Hosted.shot(a, "i6-today");
+        Hosted.shot(a, "today");
         Hosted.idle(5000);
         assertEquals(1, vpPager.getCurrentItem());
 
@@ -79,7 +79,7 @@ public class TodayRecommendTest {
         TextView label = (TextView) a.findViewById(R.id.pull_to_refresh_text);
         assertEquals("正在刷新…", label.getText().toString());
         Hosted.idle(20);
-        Hosted.shot(a, "i6-today-refreshing");
+        Hosted.shot(a, "today-refreshing");
         assertTrue(Hosted.await(() -> label.getText().toString().equals("下拉刷新")));
         assertTrue(((ViewGroup.MarginLayoutParams) ((View) label.getParent()).getLayoutParams()).topMargin < 0);
         assertEquals(5, lvChannel.getAdapter().getCount());
@@ -118,7 +118,7 @@ public class TodayRecommendTest {
         assertTrue(Hosted.await(() -> lvBook.getCount() == 8));
         assertEquals("热门有声书", ((TextView) more.findViewById(R.id.tvTitle)).getText().toString());
         Hosted.idle(500);
-        Hosted.shot(a, "i6-today-more");
+        Hosted.shot(a, "today-more");
         lvBook.performItemClick(lvBook.getChildAt(1), 1, 0);
         Hosted.idle(300);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragmentTodayRecommend) instanceof FragmentBookDetail);

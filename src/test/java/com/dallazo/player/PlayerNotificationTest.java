@@ -44,9 +44,9 @@ public class PlayerNotificationTest {
         assertEquals("正在播放:水浒传水浒传 第1集", ((TextView) big.findViewById(R.id.text)).getText().toString());
         assertEquals(View.VISIBLE, big.findViewById(R.id.btnPause).getVisibility());
         assertEquals(View.GONE, big.findViewById(R.id.btnPlay).getVisibility());
-        Hosted.shot(laidOut(big), "i5-notification");
+        Hosted.shot(laidOut(big), "notification");
         Notification n = shadowOf(notificationManager()).getNotification(1);
-        Hosted.shot(laidOut(n.contentView.apply(MyApp.mInstance, null)), "i5-notification-small");
+        Hosted.shot(laidOut(n.contentView.apply(MyApp.mInstance, null)), "notification-small");
 
         big.findViewById(R.id.btnPause).performClick();
         Hosted.idle(100);

@@ -138,7 +138,7 @@ public class WakeupAndPushTest {
             }
         }
         Hosted.idle(100);
-        Hosted.shot(days.getWindow().getDecorView(), "i9-wakeup-weekdays");
+        Hosted.shot(days.getWindow().getDecorView(), "wakeup-weekdays");
         // 以 wrap_content 加进对话框：宽度由 minWidth 撑住，星期的名字放得下
         assertTrue(((View) list.getParent()).getWidth() >= 280 * mApp.getResources().getDisplayMetrics().density);
         days.findViewById(R.id.ivOk).performClick();
@@ -147,7 +147,7 @@ public class WakeupAndPushTest {
         wakeup.getView().findViewById(R.id.setBook).performClick();
         Hosted.idle(300);
         Fragment select = more.getSupportFragmentManager().findFragmentById(R.id.fragmentMore);
-        Hosted.shot(more, "i9-wakeup-select-book");
+        Hosted.shot(more, "wakeup-select-book");
         // 第一页是喜欢的书（第二页是电台）
         ViewGroup pager = (ViewGroup) select.getView().findViewById(R.id.vpPager);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -159,7 +159,7 @@ public class WakeupAndPushTest {
         Hosted.idle(300);
         assertEquals(1011L, mPrefs.getLong("WAKE_UP_BOOK_ID", -1L));
         assertEquals("格林童话", ((TextView) wakeup.getView().findViewById(R.id.tvBookName)).getText().toString());
-        Hosted.shot(more, "i9-wakeup-set");
+        Hosted.shot(more, "wakeup-set");
 
         alarms().peekNextScheduledAlarm().operation.send();
         Hosted.idle(600);
@@ -216,7 +216,7 @@ public class WakeupAndPushTest {
         final ListView china = (ListView) radio.findViewById(R.id.lvRadioChina);
         assertTrue(Hosted.await(() -> china.getCount() == 4));
         assertEquals("本地台", ((com.dallazo.model.ModelRadioRegions) china.getAdapter().getItem(0)).getName());
-        Hosted.shot(radio, "i9-radio-local");
+        Hosted.shot(radio, "radio-local");
 
         PushMessageReceiver push = new PushMessageReceiver();
         push.onReceive(mApp, new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "bind")
