@@ -69,7 +69,7 @@ public class ActivityPublishComment extends ActivityFrame2 {
 		} else {
 			if (mBook.getChapters() != null) {
 				if (mBook.getChapters().size() > 0) {
-					mChapter = (ModelChapter) mBook.getChapters().get(0);
+					mChapter = mBook.getChapters().get(0);
 				}
 			}
 		}

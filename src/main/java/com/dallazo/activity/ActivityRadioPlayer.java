@@ -414,7 +414,7 @@ public class ActivityRadioPlayer extends ActivityFrame2 implements
 			// Only the first entry with this book's id is removed. The break then ends the loop,
 			// which keeps the iterator valid.
 			while (iter.hasNext()) {
-				ModelBook book = (ModelBook) iter.next();
+				ModelBook book = iter.next();
 				if (book.getId() == PlayerManager.getInstance().getBook()
 						.getId()) {
 					iter.remove();

@@ -81,7 +81,7 @@ public class TodayRecommendLeftChannelListAdapter extends BaseListAdapter<ModelC
 				// position2 indexes the channel's front page list, the same list given to the grid
 				// adapter, so the click matches the cell. The cast expects ModelFrontPage
 				// elements.
-				mFragment.playDefaultChapter((ModelFrontPage)(mItems.get(position).getFrontPageList().get(position2)));
+				mFragment.playDefaultChapter(mItems.get(position).getFrontPageList().get(position2));
 			}
 			 
 		});

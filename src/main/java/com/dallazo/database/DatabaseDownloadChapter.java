@@ -25,7 +25,7 @@ public class DatabaseDownloadChapter extends SQLiteDALBase{
     
 	public Boolean InsertDownloadChapter(DownloadFile p_Info){
 		ContentValues _ContentValues = CreatParms(p_Info);
-		Long p_NewID = (long) GetDataBase().insert("DownloadChapter", null, _ContentValues);
+		Long p_NewID = GetDataBase().insert("DownloadChapter", null, _ContentValues);
 		return (p_NewID>0)?true:false;
 	}
 

@@ -76,7 +76,7 @@ public class DownloadManager {
 		for (DownloadFile theFile : downloadFiles) {
 			downloadChapterUrls.add(theFile.getChapter().getAudioURL());
 			ModelBook theBook = theFile.getBook();
-			List<DownloadFile> files = (List<DownloadFile>) bookHash.get(theBook.getId());
+			List<DownloadFile> files = bookHash.get(theBook.getId());
 			if (files == null) {
 				files = new ArrayList<DownloadFile>();
 				bookHash.put(theBook.getId(), files);
@@ -115,7 +115,7 @@ public class DownloadManager {
 		if (downloadChapterUrls.contains(theChapter.getAudioURL())) {
 			return;
 		}
-		List<DownloadFile> files = (List<DownloadFile>) bookHash.get(theBook.getId());
+		List<DownloadFile> files = bookHash.get(theBook.getId());
 		if (files == null) {
 			files = new ArrayList<DownloadFile>();
 			bookHash.put(theBook.getId(), files);
@@ -150,7 +150,7 @@ public class DownloadManager {
 	 */
 	public synchronized void addDownloadFile(ModelBook theBook, List<ModelChapter> theChapters)
 	{
-		List<DownloadFile> files = (List<DownloadFile>) bookHash.get(theBook.getId());
+		List<DownloadFile> files = bookHash.get(theBook.getId());
 		if (files == null) {
 			files = new ArrayList<DownloadFile>();
 			bookHash.put(theBook.getId(), files);
@@ -204,7 +204,7 @@ public class DownloadManager {
 		if (!downloadChapterUrls.contains(theChapter.getAudioURL())) {
 			return false;
 		}
-		List<DownloadFile> files = (List<DownloadFile>) bookHash.get(theBook.getId());
+		List<DownloadFile> files = bookHash.get(theBook.getId());
 		if (files != null) {
 			for (DownloadFile theFile : files) {
 				if (theFile.getChapter().getNumber() == theChapter.getNumber())
@@ -273,7 +273,7 @@ public class DownloadManager {
 	 */
 	public List<DownloadFile> getBookFinishFiles(ModelBook theBook)
 	{
-		List<DownloadFile> files = (List<DownloadFile>) bookHash.get(theBook.getId());
+		List<DownloadFile> files = bookHash.get(theBook.getId());
 		if (files != null) {
 			List<DownloadFile> finishFiles = new ArrayList<DownloadFile>();
 			Iterator<DownloadFile> i = files.iterator();
@@ -292,7 +292,7 @@ public class DownloadManager {
 	
 	public int getBookFinishFileCount(ModelBook theBook)
 	{
-		List<DownloadFile> files = (List<DownloadFile>) bookHash.get(theBook.getId());
+		List<DownloadFile> files = bookHash.get(theBook.getId());
 		if (files == null) {
 			return 0;
 		}
@@ -316,7 +316,7 @@ public class DownloadManager {
 		Set<Long> keys = bookHash.keySet();
 		for (Iterator i = keys.iterator(); i.hasNext(); ) {
 			Long id = (Long) i.next();
-			List<DownloadFile> files = (List<DownloadFile>) bookHash.get(id);
+			List<DownloadFile> files = bookHash.get(id);
 			for (DownloadFile newDownloadFile : files) {
 				if (newDownloadFile.getDownloadState() == 3) {
 					theDownloadedBooks.add(newDownloadFile.getBook());
@@ -355,7 +355,7 @@ public class DownloadManager {
 	public synchronized void deleteDownloadFile(DownloadFile deleteFile)
 	{
 		downloadChapterUrls.remove(deleteFile.getChapter().getAudioURL());
-		List<DownloadFile> files = (List<DownloadFile>) bookHash.get(deleteFile.getBook().getId());
+		List<DownloadFile> files = bookHash.get(deleteFile.getBook().getId());
 		if (files != null) {
 			files.remove(deleteFile);
 			if (files.size() == 0) {
@@ -401,7 +401,7 @@ public class DownloadManager {
 		}
 		
 		List<DownloadFile> deleteFiles = new ArrayList<DownloadFile>();
-		List<DownloadFile> files = (List<DownloadFile>) bookHash.get(theBook.getId());
+		List<DownloadFile> files = bookHash.get(theBook.getId());
 		
 		if (files != null) {
 			for (DownloadFile downloadFile : files) {
@@ -421,7 +421,7 @@ public class DownloadManager {
 		}
 		for (DownloadFile deleteFile : deleteFiles) {
 			downloadChapterUrls.remove(deleteFile.getChapter().getAudioURL());
-			List<DownloadFile> files = (List<DownloadFile>) bookHash.get(deleteFile.getBook().getId());
+			List<DownloadFile> files = bookHash.get(deleteFile.getBook().getId());
 			if (files != null) {
 				files.remove(deleteFile);
 				if (files.size() == 0) {
@@ -531,7 +531,7 @@ public class DownloadManager {
 	
 	public String getDownloadChapterLocalPathInDb(ModelBook modelBook, ModelChapter modelChapter) {
 		String filePath = "";
-		List<DownloadFile> theFiles = (List<DownloadFile>) bookHash.get(modelBook.getId());
+		List<DownloadFile> theFiles = bookHash.get(modelBook.getId());
 		if (modelChapter != null && theFiles != null) {
 			for (DownloadFile downloadFile : theFiles) {
 				if (downloadFile != null && downloadFile.getChapter() != null 

@@ -72,9 +72,9 @@ public class FragmentMoreMain extends FragmentBase {
 	@Override
 	protected void initViews() {
 		tvTimer = (TextView) mLayout.findViewById(R.id.tvTimer);
-		rlTimerClose = (View) mLayout.findViewById(R.id.rlTimerClose);
-		rlComments = (View) mLayout.findViewById(R.id.rlComments);
-		rlSNS = (View) mLayout.findViewById(R.id.rlSNS);
+		rlTimerClose = mLayout.findViewById(R.id.rlTimerClose);
+		rlComments = mLayout.findViewById(R.id.rlComments);
+		rlSNS = mLayout.findViewById(R.id.rlSNS);
 		tvTimer = (TextView) mLayout.findViewById(R.id.tvTimer);
 		tvLoginPrompt = (TextView) mLayout.findViewById(R.id.tvLoginPrompt);
 		rlRecommend = (RelativeLayout) mLayout.findViewById(R.id.rlRecommend);
@@ -86,14 +86,14 @@ public class FragmentMoreMain extends FragmentBase {
 		tvSubscriberInfo = (TextView) mLayout.findViewById(R.id.tvSubscriberInfo);
 		ivSubscriberIcon = (ImageView) mLayout.findViewById(R.id.ivSubscriberIcon);
 		
-		rlTimerWakeup = (View) mLayout.findViewById(R.id.rlTimerWakeup);
+		rlTimerWakeup = mLayout.findViewById(R.id.rlTimerWakeup);
 		
-		rlGuessYouLike = (View) mLayout.findViewById(R.id.rlRecommendApp);
-		rlSupportUs = (View) mLayout.findViewById(R.id.rlSupportUs);
-		rlHelp = (View) mLayout.findViewById(R.id.rlHelp);
-		rlSetting = (View) mLayout.findViewById(R.id.rlSetting);
-		rlGiveMeMoney = (View) mLayout.findViewById(R.id.rlGiveMeMoney);
-		rlClearCache = (View) mLayout.findViewById(R.id.rlClearCache);
+		rlGuessYouLike = mLayout.findViewById(R.id.rlRecommendApp);
+		rlSupportUs = mLayout.findViewById(R.id.rlSupportUs);
+		rlHelp = mLayout.findViewById(R.id.rlHelp);
+		rlSetting = mLayout.findViewById(R.id.rlSetting);
+		rlGiveMeMoney = mLayout.findViewById(R.id.rlGiveMeMoney);
+		rlClearCache = mLayout.findViewById(R.id.rlClearCache);
 		// Name and avatar are filled only when a subscriber exists. onResume sets the logged-out
 		// text otherwise.
 		if(GlobalDataManager.getInstance().getSubscriberInfo()!=null){

@@ -142,7 +142,7 @@ public class FragmentTodayRecommendMain extends FragmentBase {
 		tvText = (TextView) mLayout.findViewById(R.id.tvText);
 		btnPlay = (Button) mLayout.findViewById(R.id.btnPlay);
 		btnClose = (Button) mLayout.findViewById(R.id.btnClose);
-		llPlayRecord = (View) mLayout.findViewById(R.id.llPlayRecord);
+		llPlayRecord = mLayout.findViewById(R.id.llPlayRecord);
 
 		etSearch = (EditText) footer.findViewById(R.id.etSearch);
 		ivClear = (ImageView) footer.findViewById(R.id.ivClear);

@@ -104,8 +104,8 @@ public class HttpUtil {
 		// than replacing the first.
 		Iterator<String> itr = m_HttpHead.keySet().iterator();
 		while (itr.hasNext()) {
-			String _Name = (String) itr.next();
-			String value = (String) m_HttpHead.get(_Name);
+			String _Name = itr.next();
+			String value = m_HttpHead.get(_Name);
 			_HttpGet.addHeader(_Name, value);
 		}
 
@@ -167,8 +167,8 @@ public class HttpUtil {
 
 		Iterator<String> itr = m_HttpHead.keySet().iterator();
 		while (itr.hasNext()) {
-			String _Name = (String) itr.next();
-			String value = (String) m_HttpHead.get(_Name);
+			String _Name = itr.next();
+			String value = m_HttpHead.get(_Name);
 			_HttpPost.addHeader(_Name, value);
 		}
 

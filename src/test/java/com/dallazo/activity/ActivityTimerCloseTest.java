@@ -67,7 +67,7 @@ public class ActivityTimerCloseTest {
         Hosted.shot(timer, "timer-close");
 
         shadowOf(times).performItemClick(0);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.etTime)).setText("1");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Hosted.idle(100);

@@ -244,7 +244,7 @@ public class SearchTest {
 
         ListView radios = page(2);
         assertEquals(0, radios.getAdapter().getCount() - radios.getFooterViewsCount());
-        assertEquals(View.VISIBLE, ((View) radios.getEmptyView()).getVisibility());
+        assertEquals(View.VISIBLE, radios.getEmptyView().getVisibility());
         assertEquals("很抱歉，没有找到与\"三国\"相关的电台",
                 ((TextView) radios.getEmptyView().findViewById(R.id.tvNosearchBook)).getText().toString());
         // 在结果页再搜：空页的提示换成新的关键字
