@@ -198,7 +198,7 @@ public class ActivityDownloadChapterList extends ActivityFrame2 {
 					// Mode 1 toggles single chapters. Otherwise the range from the anchor to the
 					// tapped row is highlighted, both ends included. With anchor 5, tapping 2
 					// gives 2..5, tapping 8 gives 5..8 and tapping 5 gives only 5.
-					if (mChapterListAdapter.getSelectedMode() == 1) {
+					if (mChapterListAdapter.getSelectedMode() == DownloadChapterListAdapter.MODE_SINGLE_CHOICE) {
 						if (mChapterListAdapter.getCheckedChapters().contains(mChapters.get(position))) {
 							mChapterListAdapter.getCheckedChapters().remove(mChapters.get(position));
 						} else {
@@ -234,13 +234,13 @@ public class ActivityDownloadChapterList extends ActivityFrame2 {
 					mChapterListAdapter.getSelectedItem().add(arg2);
 					// The toast, the UI switch and the analytics event happen only on entering
 					// mode 2. Later long presses just move the anchor.
-					if (mChapterListAdapter.getSelectedMode() != 2) {
+					if (mChapterListAdapter.getSelectedMode() != DownloadChapterListAdapter.MODE_MORE_CHOICE) {
 						MethodsUtil.showToast("你已经进入连选模式");
 						tvPrompt.setVisibility(View.GONE);
 						btnChangeMode.setVisibility(View.VISIBLE);
 						MobclickAgent.onEvent(mActivityFrame, "moreSelect");
 					}
-					mChapterListAdapter.setSelectedMode(2);
+					mChapterListAdapter.setSelectedMode(DownloadChapterListAdapter.MODE_MORE_CHOICE);
 					enterMoreSelectIndex = arg2;
 					mChapterListAdapter.notifyDataSetChanged();
 					return true;
@@ -256,7 +256,7 @@ public class ActivityDownloadChapterList extends ActivityFrame2 {
 			public void onClick(View v) {
 				// Leaving range mode clears only the highlighted indices. Chapters already checked
 				// stay checked.
-				mChapterListAdapter.setSelectedMode(1);
+				mChapterListAdapter.setSelectedMode(DownloadChapterListAdapter.MODE_SINGLE_CHOICE);
 				MethodsUtil.showToast("你已经退出连选模式");
 				tvPrompt.setVisibility(View.VISIBLE);
 				btnChangeMode.setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class ActivityDownloadedChapterEditor extends ActivityFrame2{
 			public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
 				//单机为选定,当前位置
 				if(position<mChapters.size()){
-					if(mChapterListAdapter.getSelectedMode()==1){
+					if(mChapterListAdapter.getSelectedMode()==DownloadedChapterEditorListAdapter.MODE_SINGLE_CHOICE){
 						if(mChapterListAdapter.getCheckedChapters().contains(mChapters.get(position))){
 							mChapterListAdapter.getCheckedChapters().remove(mChapters.get(position));
 						}else{
@@ -201,13 +201,13 @@ public class ActivityDownloadedChapterEditor extends ActivityFrame2{
 				//长消息为强制进入连选模式,并且选中当前
 				mChapterListAdapter.getSelectedItem().clear();
 				mChapterListAdapter.getSelectedItem().add(arg2);
-				if(mChapterListAdapter.getSelectedMode()!= 2){
+				if(mChapterListAdapter.getSelectedMode()!= DownloadedChapterEditorListAdapter.MODE_MORE_CHOICE){
 					MethodsUtil.showToast("你已经进入连选模式");
 					tvPrompt.setVisibility(View.GONE);
 					btnChangeMode.setVisibility(View.VISIBLE);
 					MobclickAgent.onEvent(mActivityFrame, "moreSelect");
 				}
-				mChapterListAdapter.setSelectedMode(2);
+				mChapterListAdapter.setSelectedMode(DownloadedChapterEditorListAdapter.MODE_MORE_CHOICE);
 				enterMoreSelectIndex = arg2;
 				mChapterListAdapter.notifyDataSetChanged();
 				
@@ -221,7 +221,7 @@ public class ActivityDownloadedChapterEditor extends ActivityFrame2{
 			// chapters are kept.
 			@Override
 			public void onClick(View v) {
-				mChapterListAdapter.setSelectedMode(1);
+				mChapterListAdapter.setSelectedMode(DownloadedChapterEditorListAdapter.MODE_SINGLE_CHOICE);
 				MethodsUtil.showToast("你已经退出连选模式");
 				tvPrompt.setVisibility(View.VISIBLE);
 				btnChangeMode.setVisibility(View.GONE);

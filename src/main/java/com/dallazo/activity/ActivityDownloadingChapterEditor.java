@@ -57,7 +57,7 @@ public class ActivityDownloadingChapterEditor extends ActivityFrame2 {
 		//列表为当前正在下载和暂停的文件
 		List<DownloadFile> temps = new ArrayList<DownloadFile>();
 		for(DownloadFile file:DownloadManager.getInstance().getDownloadFiles()){
-			if(file.getDownloadState() != 3){
+			if(file.getDownloadState() != DownloadFile.DOWN_STATE_FINISH){
 				temps.add(file);
 			}
 		}
@@ -118,7 +118,7 @@ public class ActivityDownloadingChapterEditor extends ActivityFrame2 {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
 				//单击,如果在单选模式那么将加入集合,多选模式下,加入选择的最小至最大的项目id
-				if (mFileListAdapter.getSelectedMode() ==1) {
+				if (mFileListAdapter.getSelectedMode() ==DownloadingEditorListAdapter.MODE_SINGLE_CHOICE) {
 					if(mFileListAdapter.getCheckedFiles().contains(mDownloadingFileList.get(position))){
 						mFileListAdapter.getCheckedFiles().remove(mDownloadingFileList.get(position));
 					}else{
@@ -152,13 +152,13 @@ public class ActivityDownloadingChapterEditor extends ActivityFrame2 {
 				//长按进入连选模式,清空原来的,加入新的
 				mFileListAdapter.getSelectedItem().clear();
 				mFileListAdapter.getSelectedItem().add(arg2);
-				if(mFileListAdapter.getSelectedMode()!= 2){
+				if(mFileListAdapter.getSelectedMode()!= DownloadingEditorListAdapter.MODE_MORE_CHOICE){
 					MethodsUtil.showToast("你已经进入连选模式");
 					tvPrompt.setVisibility(View.GONE);
 					btnChangeMode.setVisibility(View.VISIBLE);
 					MobclickAgent.onEvent(mActivityFrame, "moreSelect");
 				}
-				mFileListAdapter.setSelectedMode(2);
+				mFileListAdapter.setSelectedMode(DownloadingEditorListAdapter.MODE_MORE_CHOICE);
 				enterMoreSelectIndex = arg2;
 				mFileListAdapter.notifyDataSetChanged();
 				
@@ -171,7 +171,7 @@ public class ActivityDownloadingChapterEditor extends ActivityFrame2 {
 			// Goes back to mode 1 and drops the range positions. Checked files remain checked.
 			@Override
 			public void onClick(View v) {
-				mFileListAdapter.setSelectedMode(1);
+				mFileListAdapter.setSelectedMode(DownloadingEditorListAdapter.MODE_SINGLE_CHOICE);
 				MethodsUtil.showToast("你已经退出连选模式");
 				tvPrompt.setVisibility(View.VISIBLE);
 				btnChangeMode.setVisibility(View.GONE);

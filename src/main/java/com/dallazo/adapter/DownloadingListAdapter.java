@@ -86,7 +86,7 @@ public class DownloadingListAdapter extends BaseListAdapter<DownloadFile> {
 			@Override
 			public void onClick(View v) {
 				// 下载状态: 0 等待, 1 下载中, 2 已暂停, 4 失败, 5 准备中
-				if(file.getDownloadState() == 1 || file.getDownloadState() == 5){
+				if(file.getDownloadState() == DownloadFile.DOWN_STATE_DOWNLOADING || file.getDownloadState() == DownloadFile.DOWN_STATE_PREPARE){
 					// Running or preparing: stop, and set the paused look right away rather than
 					// waiting for the next bind.
 					DownloadManager.getInstance().stopDownload(file);
@@ -94,7 +94,7 @@ public class DownloadingListAdapter extends BaseListAdapter<DownloadFile> {
 					viewHolder.waitText.setVisibility(View.VISIBLE);
 					viewHolder.waitText.setText("已暂停");
 					viewHolder.ivDownload.setText("继续下载");
-				}else if (file.getDownloadState() == 4) {
+				}else if (file.getDownloadState() == DownloadFile.DOWN_STATE_FAILED) {
 					// Failed: show the retry text before restarting, replacing the failure
 					// message.
 					viewHolder.downloadProgress.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class DownloadingListAdapter extends BaseListAdapter<DownloadFile> {
 		
 		// State codes follow the comment in the click handler. For a code not listed here, the
 		// recycled row keeps whatever the last bind set.
-		if (file.getDownloadState() == 1) {
+		if (file.getDownloadState() == DownloadFile.DOWN_STATE_DOWNLOADING) {
 			// Max and progress are both in bytes, so the bar fills as getDownloadedSize approaches
 			// getFileSize. It is only visible while the download is running.
 			viewHolder.downloadProgress.setMax(file.getFileSize());
@@ -134,22 +134,22 @@ public class DownloadingListAdapter extends BaseListAdapter<DownloadFile> {
 			viewHolder.downloadProgress.setVisibility(View.VISIBLE);
 			viewHolder.waitText.setVisibility(View.GONE);
 			viewHolder.ivDownload.setText("暂停");
-		}else if (file.getDownloadState() == 2) {
+		}else if (file.getDownloadState() == DownloadFile.DOWN_STATE_PAUSE) {
 			viewHolder.ivDownload.setText("继续下载");
 			viewHolder.downloadProgress.setVisibility(View.GONE);
 			viewHolder.waitText.setVisibility(View.VISIBLE);
 			viewHolder.waitText.setText("已暂停");
-		}else if (file.getDownloadState() == 0) {
+		}else if (file.getDownloadState() == DownloadFile.DOWN_STATE_NOT_START) {
 			viewHolder.downloadProgress.setVisibility(View.GONE);
 			viewHolder.waitText.setVisibility(View.VISIBLE);
 			viewHolder.waitText.setText("等待下载");
 			viewHolder.ivDownload.setText("开始下载");
-		}else if (file.getDownloadState() == 4) {
+		}else if (file.getDownloadState() == DownloadFile.DOWN_STATE_FAILED) {
 			viewHolder.downloadProgress.setVisibility(View.GONE);
 			viewHolder.waitText.setVisibility(View.VISIBLE);
 			viewHolder.ivDownload.setText("重试");
 			viewHolder.waitText.setText("下载失败:"+file.getFailedMessage());
-		}else if (file.getDownloadState() == 5) {
+		}else if (file.getDownloadState() == DownloadFile.DOWN_STATE_PREPARE) {
 			viewHolder.downloadProgress.setVisibility(View.GONE);
 			viewHolder.waitText.setVisibility(View.VISIBLE);
 			viewHolder.waitText.setText("正在准备");

@@ -210,7 +210,7 @@ public class DownloadManager {
 				if (theFile.getChapter().getNumber() == theChapter.getNumber())
 				{
 					// state 3 marks a finished download
-					return theFile.getDownloadState() == 3;
+					return theFile.getDownloadState() == DownloadFile.DOWN_STATE_FINISH;
 				}
 			}
 		}
@@ -228,9 +228,9 @@ public class DownloadManager {
 	public synchronized void startDownload()
 	{
 		for (DownloadFile theFile : downloadFiles) {
-			if (theFile.getDownloadState() != 3 
-					&& theFile.getDownloadState() != 2
-					&& theFile.getDownloadState() != 4) {
+			if (theFile.getDownloadState() != DownloadFile.DOWN_STATE_FINISH 
+					&& theFile.getDownloadState() != DownloadFile.DOWN_STATE_PAUSE
+					&& theFile.getDownloadState() != DownloadFile.DOWN_STATE_FAILED) {
 				startDownload(theFile);
 				break;
 			}
@@ -256,14 +256,14 @@ public class DownloadManager {
 	{
 		if (downloadFileTask != null) {
 			if (downloadFileTask.getDownloadFile() != null) {
-				downloadFileTask.getDownloadFile().setDownloadState(2);
+				downloadFileTask.getDownloadFile().setDownloadState(DownloadFile.DOWN_STATE_PAUSE);
 			}
 			downloadFileTask.setDownloadFile(null);
 			downloadFileTask.cancel(true);
 			downloadFileTask = null;
 		}
 		if (theStopedFile != null) {
-			theStopedFile.setDownloadState(2);
+			theStopedFile.setDownloadState(DownloadFile.DOWN_STATE_PAUSE);
 		}
 	}
 	
@@ -279,7 +279,7 @@ public class DownloadManager {
 			Iterator<DownloadFile> i = files.iterator();
 			while (i.hasNext()) {
 				DownloadFile newDownloadFile = i.next();
-				if (newDownloadFile.getDownloadState() == 3) {
+				if (newDownloadFile.getDownloadState() == DownloadFile.DOWN_STATE_FINISH) {
 					finishFiles.add(newDownloadFile);
 				}
 			}
@@ -300,7 +300,7 @@ public class DownloadManager {
 		Iterator<DownloadFile> i = files.iterator();
 		while (i.hasNext()) {
 			DownloadFile newDownloadFile = i.next();
-			if (newDownloadFile.getDownloadState() == 3) {
+			if (newDownloadFile.getDownloadState() == DownloadFile.DOWN_STATE_FINISH) {
 				theFinishCount ++;
 			}
 		}
@@ -318,7 +318,7 @@ public class DownloadManager {
 			Long id = (Long) i.next();
 			List<DownloadFile> files = bookHash.get(id);
 			for (DownloadFile newDownloadFile : files) {
-				if (newDownloadFile.getDownloadState() == 3) {
+				if (newDownloadFile.getDownloadState() == DownloadFile.DOWN_STATE_FINISH) {
 					theDownloadedBooks.add(newDownloadFile.getBook());
 					break;
 				}
@@ -336,7 +336,7 @@ public class DownloadManager {
 		int theCount = 0;
 		int theSpaceSize = 0;
 		for (DownloadFile theFile : downloadFiles) {
-			if (theFile.getDownloadState() == 3) {
+			if (theFile.getDownloadState() == DownloadFile.DOWN_STATE_FINISH) {
 				theCount ++;
 				theSpaceSize += theFile.getFileSize();
 			}
@@ -452,8 +452,8 @@ public class DownloadManager {
 	public synchronized void startAll() {
 		stopDownload(null);
 		for (DownloadFile theFile : downloadFiles) {
-			if (theFile.getDownloadState() != 3) {
-				theFile.setDownloadState(0);
+			if (theFile.getDownloadState() != DownloadFile.DOWN_STATE_FINISH) {
+				theFile.setDownloadState(DownloadFile.DOWN_STATE_NOT_START);
 			}
 		}
 		startDownload();
@@ -465,8 +465,8 @@ public class DownloadManager {
 	public synchronized void stopAll() {
 		stopDownload(null);
 		for (DownloadFile theFile : downloadFiles) {
-			if (theFile.getDownloadState() != 3 ) {
-				theFile.setDownloadState(2);
+			if (theFile.getDownloadState() != DownloadFile.DOWN_STATE_FINISH ) {
+				theFile.setDownloadState(DownloadFile.DOWN_STATE_PAUSE);
 			}
 		}
 	}

@@ -362,7 +362,7 @@ public class FragmentDownloadBookDetail extends FragmentBase
             public void onStateChanged(DownloadFile f)
             {
                 // 3: 下载完成
-                if (f.getDownloadState() == 3)
+                if (f.getDownloadState() == DownloadFile.DOWN_STATE_FINISH)
                 {
                     if (f.getBook().getId() == mBook.getId())
                     {

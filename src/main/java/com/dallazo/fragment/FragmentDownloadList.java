@@ -79,7 +79,7 @@ public class FragmentDownloadList extends FragmentBase {
     private void refreshDownloadingFiles() {
         List<DownloadFile> temps = new ArrayList<DownloadFile>();
         for (DownloadFile file : DownloadManager.getInstance().getDownloadFiles()) {
-            if (file.getDownloadState() != 3) {
+            if (file.getDownloadState() != DownloadFile.DOWN_STATE_FINISH) {
                 temps.add(file);
             }
         }
@@ -230,7 +230,7 @@ public class FragmentDownloadList extends FragmentBase {
             // Progress and state of one file. A finished file (3) moves to the downloaded page.
             @Override
             public void onStateChanged(DownloadFile theDownloadFile) {
-                if (theDownloadFile.getDownloadState() == 3) {
+                if (theDownloadFile.getDownloadState() == DownloadFile.DOWN_STATE_FINISH) {
                     refreshDownloadingFiles();
                     refreshDownloadedBooks();
                     mDownloadedAdapter.notifyDataSetChanged();
