@@ -1,5 +1,6 @@
 package com.dallazo.asynctask;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -55,7 +56,7 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
                     if (isNeedSaveData())
                     {
                         String url = getUrl();
-                        String path = MyApp.mInstance.getDir("httpData", 0).getAbsolutePath() + "/" + url.hashCode() + ".txt";
+                        String path = MyApp.mInstance.getDir("httpData", Context.MODE_PRIVATE).getAbsolutePath() + "/" + url.hashCode() + ".txt";
                         FileUtil.writeToFile(path, (String)result, false);
                     }
                     parseJson(jsonObject);
@@ -111,7 +112,7 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
     {
         if (isUseLocalData())
         {
-            String path = MyApp.mInstance.getDir("httpData", 0).getAbsolutePath() + "/" + url.hashCode() + ".txt";
+            String path = MyApp.mInstance.getDir("httpData", Context.MODE_PRIVATE).getAbsolutePath() + "/" + url.hashCode() + ".txt";
             File file = new File(path);
             if (file.exists())
             {
