@@ -168,11 +168,11 @@ public class ActivityWord extends ActivityFrame {
 		
 		lvList1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int firstItem, long id) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// The placeholder has no content, so a long press on it is not consumed.
-				if(firstItem >= mJokes1.size() || mJokes1.get(firstItem) == null)
+				if(position >= mJokes1.size() || mJokes1.get(position) == null)
 					return false;
-				showOpDialog(mJokes1.get(firstItem).getContent());
+				showOpDialog(mJokes1.get(position).getContent());
 				return true;
 			}
 			
@@ -180,10 +180,10 @@ public class ActivityWord extends ActivityFrame {
 		
 		lvList2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int firstItem, long id) {
-				if(firstItem >= mJokes2.size() || mJokes2.get(firstItem) == null)
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if(position >= mJokes2.size() || mJokes2.get(position) == null)
 					return false;
-				showOpDialog(mJokes2.get(firstItem).getContent());
+				showOpDialog(mJokes2.get(position).getContent());
 				return true;
 			}
 			
@@ -191,10 +191,10 @@ public class ActivityWord extends ActivityFrame {
 		
 		lvList3.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int firstItem, long id) {
-				if(firstItem >= mJokes3.size() || mJokes3.get(firstItem) == null)
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if(position >= mJokes3.size() || mJokes3.get(position) == null)
 					return false;
-				showOpDialog(mJokes3.get(firstItem).getContent());
+				showOpDialog(mJokes3.get(position).getContent());
 				return true;
 			}
 			
@@ -331,8 +331,8 @@ public class ActivityWord extends ActivityFrame {
 		lvList4.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int firstItem, long id) {
-				SearchHotKeyword siItem = mItems4.get(firstItem);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				SearchHotKeyword siItem = mItems4.get(position);
 				// Types 8, 9 and 10 open screens; any other type is ignored.
 				if(siItem.getType() == 8){//游戏
 					Intent i = new Intent(mActivityFrame, ActivityRecommendApps.class);

@@ -44,7 +44,7 @@ public class FragmentMoreMain extends FragmentBase {
 	private RelativeLayout rlSubscriber;
 	private RelativeLayout rlThanks;
 	private View rlClearCache;
-	private View rlGuessYouLike;
+	private View rlRecommendApp;
 	private View rlSupportUs;
 	private View rlHelp;
 	private View rlSetting;
@@ -88,7 +88,7 @@ public class FragmentMoreMain extends FragmentBase {
 		
 		rlTimerWakeup = mLayout.findViewById(R.id.rlTimerWakeup);
 		
-		rlGuessYouLike = mLayout.findViewById(R.id.rlRecommendApp);
+		rlRecommendApp = mLayout.findViewById(R.id.rlRecommendApp);
 		rlSupportUs = mLayout.findViewById(R.id.rlSupportUs);
 		rlHelp = mLayout.findViewById(R.id.rlHelp);
 		rlSetting = mLayout.findViewById(R.id.rlSetting);
@@ -108,7 +108,7 @@ public class FragmentMoreMain extends FragmentBase {
 		// A null channel id would throw NullPointerException here. Only the "k-goapk" channel
 		// hides the recommended-apps row.
 		if(GlobalDataManager.getInstance().getChannelId().equals("k-goapk")){
-			rlGuessYouLike.setVisibility(View.GONE);
+			rlRecommendApp.setVisibility(View.GONE);
 		}
 		if(GlobalDataManager.getInstance().getSubscriberInfo() == null ){
 			tvLoginPrompt.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class FragmentMoreMain extends FragmentBase {
 		
 		// Below API 9 the recommended-apps row is hidden whatever the channel is.
 		if(Build.VERSION.SDK_INT<9)
-			rlGuessYouLike.setVisibility(View.GONE);
+			rlRecommendApp.setVisibility(View.GONE);
 		
 	}
 
@@ -193,7 +193,7 @@ public class FragmentMoreMain extends FragmentBase {
 				showFragment(mReplaceLayoutId, new FragmentSetWakeupTimer());
 			}
 		});
-		rlGuessYouLike.setOnClickListener(new View.OnClickListener() {
+		rlRecommendApp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(mActivity, "click_good_app_more");

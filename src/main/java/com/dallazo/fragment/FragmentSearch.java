@@ -233,7 +233,7 @@ public class FragmentSearch extends FragmentBase {
 		requestGetHotkeyword();
 	}
 
-	private OnRequestResponse getChannelResponse = new OnRequestResponse<List<SearchHotKeyword>>() {
+	private OnRequestResponse getHotKeywordResponse = new OnRequestResponse<List<SearchHotKeyword>>() {
 
 		@Override
 		public void responseSuccess(List<SearchHotKeyword> hotKeywordList) {
@@ -262,7 +262,7 @@ public class FragmentSearch extends FragmentBase {
 			mGetHotKeywordTask.cancel(true);
 		}
 		mGetHotKeywordTask = new GetHotKeywordTask(mActivity);
-		mGetHotKeywordTask.setRequestResponse(getChannelResponse);
+		mGetHotKeywordTask.setRequestResponse(getHotKeywordResponse);
 		// From API 11, execute() runs tasks one at a time; the thread pool lets this fetch run
 		// beside other tasks. executeOnExecutor only exists from API 11 on.
 		if (Build.VERSION.SDK_INT > 10) {
