@@ -63,9 +63,10 @@ public abstract class HttpRequestBaseTask<T> extends AsyncTask<Object, Object, O
                 }
                 else
                 {
-                    MethodsUtil.showToast(jsonObject.getJSONObject("error").toString());
+                    String error = jsonObject.getJSONObject("error").toString();
+                    MethodsUtil.showToast(error);
                     if (mListener != null)
-                        mListener.responseFailure(new Exception(jsonObject.getJSONObject("error").toString()));
+                        mListener.responseFailure(new Exception(error));
                 }
             }
             catch (JSONException e)
