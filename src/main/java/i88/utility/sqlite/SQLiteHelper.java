@@ -92,9 +92,9 @@ public class SQLiteHelper extends SQLiteOpenHelper
 			} 
 			catch (Exception e) 
 			{
-				// A failing table is logged and skipped so the rest are still created; it is not
-				// retried later, since the helper records the version after onCreate.
-				e.printStackTrace();
+				// A failing table fails the whole creation, so no version is recorded and the next
+				// open creates the tables again.
+				throw new RuntimeException(e);
 			}
 		}
 	}
