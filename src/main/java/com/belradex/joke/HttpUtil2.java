@@ -265,8 +265,8 @@ public class HttpUtil2 {
     }
 
     /**
-     * Reads until read() returns zero or less. A read error is rethrown as an unchecked
-     * exception, and an unsupported charset name returns "".
+     * Reads until read() returns zero or less. A read error or an unsupported charset
+     * name is rethrown as an unchecked exception.
      */
     private String EncodeConvert(InputStream p_Input, String p_Encoded) {
 
@@ -285,7 +285,7 @@ public class HttpUtil2 {
         try {
             _Content = new String(_Byte, p_Encoded);
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return _Content;

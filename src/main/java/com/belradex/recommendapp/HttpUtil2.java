@@ -272,7 +272,7 @@ public class HttpUtil2 {
 		try {
 			_Content = new String(_Byte, p_Encoded);
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return _Content;
 	}

@@ -238,8 +238,8 @@ public class HttpUtil2 {
 	}
 	
 	/**
-	 * Reads until read returns 0 or less. A read error is rethrown as an unchecked exception. An
-	 * unsupported charset yields "".
+	 * Reads until read returns 0 or less. A read error or an unsupported
+	 * charset is rethrown as an unchecked exception.
 	 */
 	private String EncodeConvert(InputStream p_Input, String p_Encoded)
     {
@@ -259,7 +259,7 @@ public class HttpUtil2 {
 		try {
 			_Content = new String(_Byte, p_Encoded);
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
     	return _Content;
     }

@@ -205,8 +205,8 @@ public class HttpUtil {
 	}
 
 	/**
-	 * Buffers the whole stream in memory. A read error is rethrown as an unchecked exception, and
-	 * an unknown charset name returns "".
+	 * Buffers the whole stream in memory. A read error or an unknown charset
+	 * name is rethrown as an unchecked exception.
 	 */
 	private String EncodeConvert(InputStream p_Input, String p_Encoded) {
 
@@ -232,7 +232,7 @@ public class HttpUtil {
 		try {
 			_Content = new String(_Byte, p_Encoded);
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return _Content;
