@@ -163,6 +163,7 @@ public class DiscoveryTest {
         tap(books, 0);
         assertTrue(top(discovery) instanceof FragmentBookDetail);
         assertEquals("三国演义", text(discovery, R.id.tvTitle));
+        Hosted.settle();
     }
 
     /** 书和章节翻页失败后“加载更多”格回到可点的样子，再点能取到这一页。 */
